@@ -1,0 +1,3 @@
+package com.brareto.osarelkheer.Models
+
+data class NavigatiomMenuModel (var title:String , var imageId: Int)

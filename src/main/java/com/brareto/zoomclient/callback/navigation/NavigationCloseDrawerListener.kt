@@ -1,0 +1,5 @@
+package com.brareto.zoomclient.callback.navigation
+
+interface NavigationCloseDrawerListener {
+    fun onDrawerClose(arrow: Boolean)
+}

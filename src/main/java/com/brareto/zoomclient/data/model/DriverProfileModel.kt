@@ -1,0 +1,33 @@
+package com.brareto.zoomclient.data.model
+
+data class DriverProfileModel(
+    var data: Data,
+    var key: String,
+    var value: String
+){
+    data class Data(
+        var avatar: String,
+        var desc: String,
+        var id: Int,
+        var is_favourite: Int,
+        var is_rated: Int,
+        var lat: String,
+        var lng: String,
+        var location: String,
+        var name: String,
+        var rate: Int,
+        var reviews: List<Review>,
+        var view: Int,
+        var work_from: String,
+        var work_to: String
+    ) {
+        data class Review(
+            var comment: String,
+            var created_at: String,
+            var id: Int,
+            var image: String,
+            var name: String
+        )
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.brareto.zoomclient.data.model
+
+data class FamilyCategoryModel(
+    var data: Data?,
+    var key: String?,
+    var value: String?
+){
+    data class Data(
+        var categories: List<Category?>?,
+        var unread_notifications: Int?
+    ) {
+
+        data class Category(
+            var id: Int?,
+            var image: String?,
+            var name: String? = ""
+        )
+    }
+}

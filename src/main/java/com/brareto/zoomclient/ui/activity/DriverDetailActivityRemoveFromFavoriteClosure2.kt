@@ -1,0 +1,10 @@
+package com.brareto.zoomclient.ui.activity
+
+import io.reactivex.functions.Consumer
+import timber.log.Timber
+
+internal object DriverDetailActivityRemoveFromFavoriteClosure2 : Consumer<Throwable> {
+  override fun accept(throwable: Throwable) {
+    Timber.wtf(throwable)
+  }
+}

@@ -1,0 +1,10 @@
+package com.brareto.zoomclient.ui.activity
+
+import io.reactivex.functions.Consumer
+import timber.log.Timber
+
+internal object OrderDriverActivityStartAskingClosure4 : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
+        Timber.wtf(t)
+    }
+}

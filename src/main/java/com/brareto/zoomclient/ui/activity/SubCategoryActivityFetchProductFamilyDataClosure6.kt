@@ -1,0 +1,11 @@
+package com.brareto.zoomclient.ui.activity
+
+import io.reactivex.functions.Consumer
+
+import timber.log.Timber
+
+internal object SubCategoryActivityFetchProductFamilyDataClosure6 : Consumer<Throwable> {
+    override fun accept(t: Throwable?) {
+        Timber.wtf(t)
+    }
+}

@@ -1,0 +1,38 @@
+package com.brareto.zoomclient.utils
+
+import android.util.Log
+
+import timber.log.Timber
+
+/**
+ * A tree which logs only warnings, errors and asserts.
+ */
+class ReleaseTree : Timber.Tree() {
+
+    companion object {
+        const val MESSAGE_LENGTH = 4000
+    }
+
+    override fun log(
+        priority: Int,
+        tag: String?,
+        message: String,
+        t: Throwable?
+    ) {
+        if (isLoggable(tag, priority)) {
+            // Message is short enough, log it.
+            if (message.length < MESSAGE_LENGTH) {
+                Log.wtf(tag, message)
+            } else {
+                Log.println(priority, tag, message)
+            }
+        }
+    }
+
+    override fun isLoggable(tag: String?, priority: Int): Boolean {
+        return when (priority) {
+            Log.DEBUG, Log.INFO, Log.VERBOSE -> false
+            else -> true
+        }
+    }
+}
