@@ -3,9 +3,11 @@ package com.brareto.zoomclient.base
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.os.Build
 import android.os.Bundle
+import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.app.AppCompatActivity
 import android.view.Window
 import android.view.WindowManager
@@ -74,6 +76,12 @@ abstract class BaseActivity: AppCompatActivity() {
                 }
             }
         }
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver!!, IntentFilter(MyFirebaseMessagingService.logout))
+    }
+
+    override fun onDestroy() {
+        broadcastReceiver?.let { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
+        super.onDestroy()
     }
 
 

@@ -30,9 +30,9 @@ class GlobalPreference @Inject constructor(
         editor.apply()
     }
 
-    fun getAppLanguage(): String {
+    val appLanguage: String get() {
         val sharedPreferences = mCtx.getSharedPreferences(SHARED_PREF_KEY, Context.MODE_PRIVATE)
-        return sharedPreferences.getString(APP_LANGUAGE, "ar")
+        return sharedPreferences.getString(APP_LANGUAGE, "ar")!!
     }
 
     fun getAppLanguage(lang: String): Int {
@@ -67,7 +67,7 @@ class GlobalPreference @Inject constructor(
     }
 
 
-    fun getUser(): LoginModel {
+    val user: LoginModel get() {
         val sharedPreferences =
             mCtx.getSharedPreferences(SHARED_PREF_KEY, Context.MODE_PRIVATE)
         val gson = Gson()
@@ -84,7 +84,7 @@ class GlobalPreference @Inject constructor(
         editor.apply()
     }
 
-    fun getUserType(): Int {
+    val userType: Int get() {
         return mCtx.getSharedPreferences(SHARED_PREF_KEY, Context.MODE_PRIVATE)
             .getInt(USER_TYPE, 1)
     }

@@ -36,14 +36,14 @@ class AboutActivity : BaseActivity() {
 
     private fun fetchData() {
         compositeDisposable.add(
-                repository.getApi().About(repository.getGlobalPreference().getAppLanguage())
+                repository.api.About(repository.globalPreference.appLanguage)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ model ->
-                            if (model.getValue() == "1"){
-                                abt_txt.text = model.getData()!!
+                            if (model.value == "1"){
+                                abt_txt.text = model.data!!
                             }else{
-                                Toasty.error(this, model.getKey()!!, Toast.LENGTH_SHORT, true).show()
+                                Toasty.error(this, model.key!!, Toast.LENGTH_SHORT, true).show()
                             }
                         }, { throwable ->
                             Timber.wtf(throwable)

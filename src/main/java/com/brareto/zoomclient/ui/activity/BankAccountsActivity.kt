@@ -71,14 +71,14 @@ class BankAccountsActivity : BaseActivity() {
 
     private fun fetchData() {
         compositeDisposable.add(
-                repository.getApi().bankAccounts()
+                repository.api.bankAccounts()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe { alertDialog.show() }
                         .doOnTerminate { alertDialog.dismiss() }
                         .subscribe({ model ->
-                            if (model.getValue() == "1"){
-                                bankAccountAdapter.swapData(model.getData()!!)
+                            if (model.value == "1"){
+                                bankAccountAdapter.swapData(model.data!!.filterNotNull())
                             }
                         }, { throwable ->
                             Timber.wtf(throwable)

@@ -61,8 +61,8 @@ class CartConfirmPurchaseActivity : BaseActivity() {
         }
     }
 
-    override val layoutRes: Int
-        get() = R.layout.activity_cart_confirm_purchase
+    override fun getLayoutRes(): Int =
+        R.layout.activity_cart_confirm_purchase
 
     override fun fullScreen(): Boolean = false
 

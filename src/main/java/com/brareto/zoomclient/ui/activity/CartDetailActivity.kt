@@ -58,7 +58,7 @@ class CartDetailActivity : BaseActivity(){
     }
 
     private fun updateOrder() {
-        compositeDisposable.add(repository.api.updateCart(repository.globalPreference.getUser()?.data!!.id,orderId, Gson().toJson(orderModels))
+        compositeDisposable.add(repository.api.updateCart(repository.globalPreference.user?.data!!.id,orderId, Gson().toJson(orderModels))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { alertDialog.show() }
@@ -78,7 +78,7 @@ class CartDetailActivity : BaseActivity(){
     }
 
     private fun fetchData(){
-        compositeDisposable.add(repository.api.cartDetail(repository.globalPreference.getUser()?.data!!.id,orderId)
+        compositeDisposable.add(repository.api.cartDetail(repository.globalPreference.user?.data!!.id,orderId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { alertDialog.show() }
@@ -108,7 +108,7 @@ class CartDetailActivity : BaseActivity(){
 
         },{
             model: CartDetailModel.Data.Ad, position: Int ->
-            compositeDisposable.add(repository.api.removeFromCart(repository.globalPreference.getUser()!!.getData()!!.getId(),model.id!!)
+            compositeDisposable.add(repository.api.removeFromCart(repository.globalPreference.user!!.data!!.id,model.id!!)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe { alertDialog.show() }

@@ -143,7 +143,7 @@ class CategoryActivity : BaseActivity() {
                         tv_no_cat.visibility = View.VISIBLE
                         tv_no_cat.text = getString(R.string.no_pod_fam_avl)
                     } else{
-                        familyCategoryAdapter.swapData(it.data!!.categories!!)
+                        familyCategoryAdapter.swapData(it.data!!.categories!!.filterNotNull())
 
                     }
 

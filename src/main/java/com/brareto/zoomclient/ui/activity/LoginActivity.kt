@@ -78,7 +78,7 @@ class LoginActivity : BaseActivity() {
 
         compositeDisposable.add(
             repository.api.login(
-                repository.globalPreference.getAppLanguage(),
+                repository.globalPreference.appLanguage,
                 et_phone.text.toString(),
                 et_pass.text.toString(),token,"android"
             )

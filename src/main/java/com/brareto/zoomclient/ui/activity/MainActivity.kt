@@ -76,7 +76,7 @@ var isMainFragmentLoaded = true
 
     @SuppressLint("CheckResult")
     private fun sendRequest(latitude: Double, longitude: Double) {
-        repository.getApi().updateLocation(
+        repository.api.updateLocation(
             repository.globalPreference.user.data.id,
             latitude.toString(),
             longitude.toString())

@@ -7,13 +7,13 @@ import kotlin.reflect.KDeclarationContainer
 internal class OrderDriverActivityConfigureLocationClosure1x2(activity: OrderDriverActivity) : MutablePropertyReference0(activity) {
     override fun getOwner(): KDeclarationContainer = OrderDriverActivity::class
 
-    override fun getName() = "locationEnd"
+    override val name get() = "locationEnd"
 
     override fun getSignature() = "getLocationEnd()Landroid/location/Location;"
 
     override fun get(): Any? = (receiver as OrderDriverActivity).locationEnd
 
     override fun set(value: Any?) {
-        (receiver as OrderDriverActivity).locationEnd = value as Location?
+        (receiver as OrderDriverActivity).locationEnd = value as Location
     }
 }

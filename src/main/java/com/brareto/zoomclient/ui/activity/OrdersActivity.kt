@@ -118,7 +118,7 @@ class OrdersActivity : BaseActivity() {
         } else {
             tv_no_orders.visibility = View.GONE
             rv_orders.visibility = View.VISIBLE
-            orderOnProgressAdapter.swapData(clientOrdersModel.on_progress!!)
+            orderOnProgressAdapter.swapData(clientOrdersModel.on_progress!!.filterNotNull())
             rv_orders.adapter = orderOnProgressAdapter
         }
     }
@@ -130,7 +130,7 @@ class OrdersActivity : BaseActivity() {
         } else {
             tv_no_orders.visibility = View.GONE
             rv_orders.visibility = View.VISIBLE
-            orderHasAcceptedAdapter.swapData(clientOrdersModel.has_accepted!!)
+            orderHasAcceptedAdapter.swapData(clientOrdersModel.has_accepted!!.filterNotNull())
             rv_orders.adapter = orderHasAcceptedAdapter
         }
     }
@@ -142,7 +142,7 @@ class OrdersActivity : BaseActivity() {
         } else {
             tv_no_orders.visibility = View.GONE
             rv_orders.visibility = View.VISIBLE
-            orderNeedAcceptedAdapter.swapData(clientOrdersModel.need_accept!!)
+            orderNeedAcceptedAdapter.swapData(clientOrdersModel.need_accept!!.filterNotNull())
             rv_orders.adapter = orderNeedAcceptedAdapter
         }
     }
@@ -154,7 +154,7 @@ class OrdersActivity : BaseActivity() {
         } else {
             tv_no_orders.visibility = View.GONE
             rv_orders.visibility = View.VISIBLE
-            orderFinishedAdapter.swapData(clientOrdersModel.finished!!)
+            orderFinishedAdapter.swapData(clientOrdersModel.finished!!.filterNotNull())
             rv_orders.adapter = orderFinishedAdapter
         }
     }

@@ -59,7 +59,7 @@ class RegisterActivity : BaseActivity() {
             })
 
         address = CurrentAddress(this,
-            repository.getGlobalPreference().appLanguage)
+            repository.globalPreference.appLanguage)
 
         btn_location.setOnClickListener {
             startActivityForResult(
@@ -96,9 +96,9 @@ class RegisterActivity : BaseActivity() {
                                             alertDialog.show()
 
                                             compositeDisposable.add(
-                                                repository.getApi()
+                                                repository.api
                                                     .register(
-                                                        repository.getGlobalPreference().appLanguage,
+                                                        repository.globalPreference.appLanguage,
                                                         et_name.text.toString(),
                                                         et_phone.text.toString(),
                                                         et_email.text.toString(),

@@ -30,8 +30,8 @@ class ResetPasswordActivity : BaseActivity() {
     val compositeDisposable = CompositeDisposable()
     lateinit var alertDialog: AlertDialog
     lateinit var mail :String
-    override val layoutRes: Int
-        get() = R.layout.activity_reset_password
+    override fun getLayoutRes(): Int =
+        R.layout.activity_reset_password
 
     override fun init(savedInstanceState: Bundle?) {
 

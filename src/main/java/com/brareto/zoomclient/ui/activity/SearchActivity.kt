@@ -30,8 +30,8 @@ class SearchActivity : BaseActivity() {
     private val compositeDisposable = CompositeDisposable()
     private lateinit var alertDialog: AlertDialog
 
-    override val layoutRes: Int
-        get() = R.layout.activity_search
+    override fun getLayoutRes(): Int =
+        R.layout.activity_search
 
     override fun init(savedInstanceState: Bundle?) {
 
@@ -100,7 +100,7 @@ class SearchActivity : BaseActivity() {
                                         rv_search.visibility = android.view.View.GONE
                                         tv_no_result.visibility = android.view.View.VISIBLE
                                     } else {
-                                        searchAdapter.swapData(it.data!!.providers!!)
+                                        searchAdapter.swapData(it.data!!.providers!!.filterNotNull())
                                     }
 
 

@@ -15,7 +15,7 @@ internal class SelectLocationActivityOnMapReadyClosure1x1(activity: SelectLocati
         (receiver as SelectLocationActivity).location = value as Location
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "location"
     }
 

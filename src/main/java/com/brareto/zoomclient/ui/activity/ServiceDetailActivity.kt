@@ -186,33 +186,33 @@ class ServiceDetailActivity : BaseActivity() {
                             // Succeed
                             servId = data.data!!.id!!
                             if (repository.globalPreference.userType == 1)
-                                provRate = data.data.is_rated!!
-                            rate = data.data.rate!!
-                            Picasso.get().load(data.data.avatar)
+                                provRate = data.data!!.is_rated!!
+                            rate = data.data!!.rate!!
+                            Picasso.get().load(data.data!!.avatar)
                                 .placeholder(R.drawable.placeholder1)
                                 .into(iv_product)
-                            isFavorite = data.data.is_favourite!!
-                            if (data.data.is_favourite == 1)
+                            isFavorite = data.data!!.is_favourite!!
+                            if (data.data!!.is_favourite == 1)
                                 Picasso.get().load(R.drawable.likered).into(iv_like)
                             if (provRate == 1)
                                 Picasso.get().load(R.drawable.favoriteg).into(iv_rate)
                             tv_rate.text =
                                 getString(R.string.rating, rate)
-                            tv_provider_name.text = data.data.name
-                            tv_adrs.text = data.data.location
-                            tv_mail.text = data.data.email
-                            tv_phone.text = data.data.phone
-                            tv_desc.text = data.data.desc
+                            tv_provider_name.text = data.data!!.name
+                            tv_adrs.text = data.data!!.location
+                            tv_mail.text = data.data!!.email
+                            tv_phone.text = data.data!!.phone
+                            tv_desc.text = data.data!!.desc
                             tv_work_time.text = getString(
-                                R.string.work_time, data.data.work_from!!, data.data.work_to!!
+                                R.string.work_time, data.data!!.work_from!!, data.data!!.work_to!!
 
                             )
-                            if (data.data.reviews!!.isEmpty()) {
+                            if (data.data!!.reviews!!.isEmpty()) {
                                 tv_no_comment.visibility = View.VISIBLE
                                 rv_comments.visibility = View.GONE
                             } else {
                                 serviceProviderCommentAdapter.swapData(
-                                    data.data.reviews as MutableList<ServiceProviderDetailsModel.Data.Review>
+                                    data.data!!.reviews as MutableList<ServiceProviderDetailsModel.Data.Review>
                                 )
                             }
                         }

@@ -65,13 +65,13 @@ class ShopDetailActivity : BaseActivity() {
                     addProductToFavorite(adsItem.id!!)
                     1
                 }
-            },if(repository.globalPreference.getUserType() == 0){
+            },if(repository.globalPreference.userType == 0){
                 0
             }else{
-                val user = repository.globalPreference.getUser().data!!
+                val user = repository.globalPreference.user.data!!
                 user.id
             })
-        if(repository.globalPreference.getUserType() == 0){
+        if(repository.globalPreference.userType == 0){
             iv_like.visibility = View.GONE
             provRate = 10
         }
@@ -93,7 +93,7 @@ class ShopDetailActivity : BaseActivity() {
 
     private fun rateProvider() {
         compositeDisposable.add(
-            repository.api.rateProvider(repository.globalPreference.getUser().data!!.id, provId)
+            repository.api.rateProvider(repository.globalPreference.user.data!!.id, provId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -107,7 +107,7 @@ class ShopDetailActivity : BaseActivity() {
 
     private fun addProductToFavorite(productId: Int) {
         compositeDisposable.add(
-            repository.api.addFamProductToFavorite(repository.globalPreference.getUser().data!!.id,
+            repository.api.addFamProductToFavorite(repository.globalPreference.user.data!!.id,
             productId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -119,7 +119,7 @@ class ShopDetailActivity : BaseActivity() {
 
     private fun removeProductFromFavorite(productId: Int) {
         compositeDisposable.add(
-            repository.api.removeFamProductToFavorite(repository.globalPreference.getUser().data!!.id,
+            repository.api.removeFamProductToFavorite(repository.globalPreference.user.data!!.id,
                 productId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -131,7 +131,7 @@ class ShopDetailActivity : BaseActivity() {
 
     private fun addToFavorite(provId: Int) {
         compositeDisposable.add(
-            repository.api.addFamCatToFavorite(repository.globalPreference.getUser().data!!.id,
+            repository.api.addFamCatToFavorite(repository.globalPreference.user.data!!.id,
                 provId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -147,7 +147,7 @@ class ShopDetailActivity : BaseActivity() {
 
     private fun removeFromFavorite(provId: Int) {
         compositeDisposable.add(
-            repository.api.removeFamCatToFavorite(repository.globalPreference.getUser().data!!.id,
+            repository.api.removeFamCatToFavorite(repository.globalPreference.user.data!!.id,
                 provId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -165,10 +165,10 @@ class ShopDetailActivity : BaseActivity() {
         rv_products.layoutManager = GridLayoutManager(this,2)
         rv_products.adapter = familyCatDetailAdapter
         compositeDisposable.add(
-            repository.api.famCatDetail(if(repository.globalPreference.getUserType()==0){
+            repository.api.famCatDetail(if(repository.globalPreference.userType==0){
                 0
             }else{
-                repository.globalPreference.getUser().data!!.id
+                repository.globalPreference.user.data!!.id
             },provId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -179,7 +179,7 @@ class ShopDetailActivity : BaseActivity() {
                         if (it.data!!.is_favourite == 1){
                             Picasso.get().load(R.drawable.likered).into(iv_like)
                         }
-                        if (repository.globalPreference.getUserType() == 1){
+                        if (repository.globalPreference.userType == 1){
                             provRate = it.data!!.is_rated!!
                         }
                         rate = it.data!!.rate!!

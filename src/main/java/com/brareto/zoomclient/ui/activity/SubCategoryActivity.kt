@@ -92,7 +92,7 @@ class SubCategoryActivity : BaseActivity() {
         }
         toolbar.findViewById<android.widget.TextView>(R.id.tv_name).text = cat_name
 
-        if (getRepository().globalPreference.userType == 0){
+        if (repository.globalPreference.userType == 0){
             toolbar.findViewById<ImageView>(R.id.iv_filter).visibility = View.GONE
         }
 
@@ -169,15 +169,15 @@ class SubCategoryActivity : BaseActivity() {
                 addToFavorite(fv.id!!)
                 1
             }
-        }, if (getRepository().globalPreference.userType == 0) 0 else
-            getRepository().globalPreference.user.data!!.id)
+        }, if (repository.globalPreference.userType == 0) 0 else
+            repository.globalPreference.user.data!!.id)
 
         rv_sub_cat.layoutManager = GridLayoutManager(this, 2)
         rv_sub_cat.adapter = familySubCategoryAdapter
 
         compositeDisposable.add(
-            getRepository().api.familySubCat(if (getRepository().globalPreference.userType == 0) 0 else
-                getRepository().globalPreference.user.data!!.id, cat_Id, statusId)
+            repository.api.familySubCat(if (repository.globalPreference.userType == 0) 0 else
+                repository.globalPreference.user.data!!.id, cat_Id, statusId)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { alertDialog.show() }
                 .doOnTerminate { alertDialog.dismiss() }
@@ -199,7 +199,7 @@ class SubCategoryActivity : BaseActivity() {
     }
     private fun removeFromFavorite(id: Int) {
         compositeDisposable.add(
-            getRepository().api.removeFamCatToFavorite(getRepository().globalPreference.user.data!!.id, id)
+            repository.api.removeFamCatToFavorite(repository.globalPreference.user.data!!.id, id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ mainResponse ->
@@ -217,7 +217,7 @@ class SubCategoryActivity : BaseActivity() {
 
     private fun addToFavorite(id: Int) {
         compositeDisposable.add(
-            getRepository().api.addFamCatToFavorite(getRepository().globalPreference.user.data!!.id, id)
+            repository.api.addFamCatToFavorite(repository.globalPreference.user.data!!.id, id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ mainResponse ->
@@ -253,15 +253,15 @@ class SubCategoryActivity : BaseActivity() {
                 addToFavorite(fv.id!!)
                 1
             }
-        }, if (getRepository().globalPreference.userType == 0) 0 else
-            getRepository().globalPreference.user.data!!.id)
+        }, if (repository.globalPreference.userType == 0) 0 else
+            repository.globalPreference.user.data!!.id)
 
         rv_sub_cat.layoutManager = GridLayoutManager(this, 2)
         rv_sub_cat.adapter = serviceCategoriesAdapter
 
         compositeDisposable.add(
-            getRepository().api.servicesCategory(if (getRepository().globalPreference.userType == 0) 0 else
-                getRepository().globalPreference.user.data!!.id, cat_Id, statusId)
+            repository.api.servicesCategory(if (repository.globalPreference.userType == 0) 0 else
+                repository.globalPreference.user.data!!.id, cat_Id, statusId)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { alertDialog.show() }
                 .doOnTerminate { alertDialog.dismiss() }
@@ -273,7 +273,7 @@ class SubCategoryActivity : BaseActivity() {
                             tv_no_cats.visibility = View.VISIBLE
                         } else {
                             serviceCategoriesAdapter.swapData(serviceCategories.data!!
-                                .services!!)
+                                .services!!.filterNotNull())
                         }
                     }
                 }, {

@@ -16,7 +16,7 @@ class CartDetailAdapter(
     var removeOrder: (CartDetailModel.Data.Ad, Int) -> Unit
 ) : RecyclerView.Adapter<CartDetailAdapter.CartDetailHolder>() {
 
-    var data: List<CartDetailModel.Data.Ad> = ArrayList()
+    var data: MutableList<CartDetailModel.Data.Ad> = ArrayList()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CartDetailHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.recycle_order_detail, parent, false)
         return CartDetailHolder(view)
@@ -28,7 +28,7 @@ class CartDetailAdapter(
         holder.bind(data[position], orderModel, position, removeOrder)
     }
 
-    fun swapData(data: List<CartDetailModel.Data.Ad>) {
+    fun swapData(data: MutableList<CartDetailModel.Data.Ad>) {
         this.data = data
         notifyDataSetChanged()
     }

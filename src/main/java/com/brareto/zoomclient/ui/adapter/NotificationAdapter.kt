@@ -10,7 +10,7 @@ import com.brareto.zoomclient.data.model.NotificationModel
 import kotlinx.android.synthetic.main.recycle_notify.view.*
 
 class NotificationAdapter(private val listener:(data:NotificationModel.Data)->Unit,private val delNotify:(data:NotificationModel.Data,position:Int)->Unit):RecyclerView.Adapter<NotificationAdapter.NotificationHolder>() {
-    var data = listOf<NotificationModel.Data>()
+    var data = mutableListOf<NotificationModel.Data>()
 
     inner class NotificationHolder(itemView: View):RecyclerView.ViewHolder(itemView) {
         fun bind(item:NotificationModel.Data,delNotify:(data:NotificationModel.Data,position:Int)->Unit,position: Int){
@@ -35,7 +35,7 @@ class NotificationAdapter(private val listener:(data:NotificationModel.Data)->Un
         holder.bind(data[position],delNotify,position)
     }
 
-    fun swapData(data:List<NotificationModel.Data>){
+    fun swapData(data:MutableList<NotificationModel.Data>){
         this.data = data
         notifyDataSetChanged()
     }

@@ -224,4 +224,5 @@ class BankTransfer : BaseDialogFragment() {
         super.onDestroy()
         compositeDisposable.dispose()
     }
+    private fun requireView(): View = view!!
 }

@@ -43,7 +43,7 @@ class ChangePasswordDialog : BaseDialogFragment() {
         alertDialog = SpotsDialog.Builder().setContext(activity!!).setMessage(getString(R.string.loading)).build()
 
 
-        user = repository.globalPreference.getUser().data!!
+        user = repository.globalPreference.user.data!!
         et_old_pass.requestFocus()
         btn_save.setOnClickListener {
             if (Utils.isNetworkAvailable(activity!!)) {

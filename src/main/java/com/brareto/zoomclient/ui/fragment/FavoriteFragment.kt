@@ -44,7 +44,7 @@ class FavoriteFragment : BasicFragment() {
         }
     }
 
-    private val compositeDisposable: CompositeDisposable = CompositeDisposable()
+    val compositeDisposable: CompositeDisposable = CompositeDisposable()
 
 
     internal lateinit var alertDialog: AlertDialog
@@ -56,7 +56,7 @@ class FavoriteFragment : BasicFragment() {
             .setMessage(getString(R.string.loading)).build()
 
         favoriteProductAdapter =
-            FavoriteProductAdapter(clickListener = { product ->
+            FavoriteProductAdapter(favClick = { product ->
 
                 val intent = activity!!.intentFor<ProductShopDetailActivity>()
                 val bundle = Bundle()
@@ -69,12 +69,12 @@ class FavoriteFragment : BasicFragment() {
                 bundle.putString("CAT_NAME", "9")
                 startActivity(intent.putExtras(bundle))
             },
-                favoriteHandler = FavoriteFragmentOnViewCreatedClosure2(this)
+                removeFav = FavoriteFragmentOnViewCreatedClosure2(this)
             )
 
         favoriteProviderAdapter =
             FavoriteProviderAdapter(
-                clickListener = { provider ->
+                favClick = { provider ->
                     // role 2 opens a shop, 5 a service provider, 6 a driver
                     when (provider.role_id) {
                         2 -> {
@@ -109,7 +109,7 @@ class FavoriteFragment : BasicFragment() {
                         }
                     }
                 },
-                favoriteHandler = FavoriteFragmentOnViewCreatedClosure4(this)
+                removeFav = FavoriteFragmentOnViewCreatedClosure4(this)
             )
 
         when {

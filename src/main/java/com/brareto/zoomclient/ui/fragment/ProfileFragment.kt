@@ -89,7 +89,7 @@ class ProfileFragment : BasicFragment(){
                         .subscribe ({ t: LoginModel ->
                             if (t.value == "1"){
                                 Toasty.success(activity!!,getString(R.string.prof_edt_scfly),Toast.LENGTH_SHORT,true).show()
-                                repository.getGlobalPreference().login(t)
+                                repository.globalPreference.login(t)
                                 activity!!.intentFor<MainActivity>().putExtras(Bundle().apply { putBoolean("MAIN_PROFILE",true) })
                                         .apply {
                                             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -118,7 +118,7 @@ class ProfileFragment : BasicFragment(){
                         .subscribe ({ t: LoginModel ->
                             if (t.value == "1"){
                                 Toasty.success(activity!!,getString(R.string.prof_edt_scfly),Toast.LENGTH_SHORT,true).show()
-                                repository.getGlobalPreference().login(t)
+                                repository.globalPreference.login(t)
                                 activity!!.intentFor<MainActivity>().putExtras(Bundle().apply { putBoolean("MAIN_PROFILE",true) })
                                         .apply {
                                             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -137,7 +137,7 @@ class ProfileFragment : BasicFragment(){
             if (!this::location.isInitialized)
                 location = it!!
         })
-        address = CurrentAddress(activity!!,repository.getGlobalPreference().getAppLanguage())
+        address = CurrentAddress(activity!!,repository.globalPreference.appLanguage)
         btn_location.setOnClickListener { startActivityForResult(activity!!.intentFor<SelectLocationActivity>(),REQUEST_CODE) }
     }
 
@@ -173,7 +173,7 @@ class ProfileFragment : BasicFragment(){
     }
 
     private fun fetchData() {
-        user = repository.getGlobalPreference().getUser().data!!
+        user = repository.globalPreference.user.data!!
         latLng = LatLngModel(user.lat!!.toDouble(), user.lng!!.toDouble())
         adrs = user.location!!
         Picasso.get().load(user.avatar!!).into(iv_profile)

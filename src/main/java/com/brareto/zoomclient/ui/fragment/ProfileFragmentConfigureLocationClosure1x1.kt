@@ -11,13 +11,13 @@ import kotlin.reflect.KDeclarationContainer
 internal class ProfileFragmentConfigureLocationClosure1x1(receiver: ProfileFragment) : MutablePropertyReference0(receiver) {
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(ProfileFragment::class.java)
 
-    override fun getName(): String = "location"
+    override val name: String get() = "location"
 
     override fun getSignature(): String = "getLocation()Landroid/location/Location;"
 
     override fun get(): Any? = (receiver as ProfileFragment).location
 
     override fun set(value: Any?) {
-        (receiver as ProfileFragment).location = value as Location?
+        (receiver as ProfileFragment).location = value as Location
     }
 }

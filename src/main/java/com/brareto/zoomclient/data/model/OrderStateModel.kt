@@ -1,10 +1,15 @@
 package com.brareto.zoomclient.data.model
 
-data class OrderStatusModel(
+import android.os.Parcelable
+
+import kotlinx.android.parcel.Parcelize
+
+data class OrderStateModel(
     var data: Data,
     var key: String,
     var value: String
 ) {
+    @Parcelize
     data class Data(
         var client_phone: String,
         var delivered_time: String,
@@ -16,7 +21,8 @@ data class OrderStatusModel(
         var payment: Payment,
         var status_id: Int,
         var status_name: String
-    ) {
+    ) : Parcelable {
+        @Parcelize
         data class Info(
             var ads: List<Ad>,
             var cost: Int,
@@ -26,7 +32,8 @@ data class OrderStatusModel(
             var location: String,
             var service: String,
             var total_cost: Double
-        ) {
+        ) : Parcelable {
+            @Parcelize
             data class Ad(
                 var amount: Int,
                 var cost: Int,
@@ -34,9 +41,10 @@ data class OrderStatusModel(
                 var image: String,
                 var name: String,
                 var total_cost: Int
-            )
+            ) : Parcelable
         }
 
+        @Parcelize
         data class Payment(
             var account_id: String,
             var amount: Double,
@@ -45,14 +53,15 @@ data class OrderStatusModel(
             var owner_name: String,
             var pay_id: Int,
             var pay_name: String
-        )
+        ) : Parcelable
 
+        @Parcelize
         data class Delivery(
             var lat: String,
             var lng: String,
             var location: String,
             var name: String,
             var phone: String
-        )
+        ) : Parcelable
     }
 }

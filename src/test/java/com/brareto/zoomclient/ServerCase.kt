@@ -1,0 +1,63 @@
+package com.brareto.zoomclient
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.brareto.zoomclient.app.App
+import com.brareto.zoomclient.data.model.LoginModel
+import com.brareto.zoomclient.di.module.ApiModule
+import com.brareto.zoomclient.stub.StubServer
+import com.brareto.zoomclient.utils.GlobalPreference
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+// Base of the job tests: a fresh stand-in server for each test, with the app's API setting pointed at it.
+@RunWith(RobolectricTestRunner::class)
+abstract class ServerCase {
+    lateinit var server: StubServer
+    val app: App get() = RuntimeEnvironment.getApplication() as App
+    val preference: GlobalPreference get() = GlobalPreference(app)
+
+    @Before
+    fun startServer() {
+        server = StubServer(0)
+        server.start()
+        System.setProperty("api.base.url", server.baseUrl)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T =
+        Robolectric.buildActivity(type, intent).setup().get()
+
+    /** Runs the main looper until [done] holds, as the app's Rx calls answer on other threads. */
+    fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        fail("timed out")
+    }
+
+    fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** Stores the demo user as LoginActivity does after a successful login. */
+    fun loginDemo(): LoginModel {
+        val user = ApiModule.provideApi().login("en", "0500000000", "123456", "", "android").blockingFirst()
+        preference.setUserType(1)
+        preference.login(user)
+        return user
+    }
+}

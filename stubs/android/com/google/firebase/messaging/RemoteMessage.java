@@ -1,0 +1,41 @@
+// Stand-in for Firebase (firebase-iid / firebase-messaging 17.x): only AndroidX-era Firebase is served by the registry.
+package com.google.firebase.messaging;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class RemoteMessage {
+    private final String to;
+    private final Map<String, String> data;
+
+    RemoteMessage(String to, Map<String, String> data) {
+        this.to = to;
+        this.data = data;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+
+    public static class Builder {
+        private final String to;
+        private final Map<String, String> data = new HashMap<>();
+
+        public Builder(String to) {
+            this.to = to;
+        }
+
+        public Builder addData(String key, String value) {
+            data.put(key, value);
+            return this;
+        }
+
+        public RemoteMessage build() {
+            return new RemoteMessage(to, new HashMap<>(data));
+        }
+    }
+}
