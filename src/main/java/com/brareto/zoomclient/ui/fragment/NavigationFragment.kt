@@ -62,7 +62,7 @@ class NavigationFragment : BasicFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        nav_name.text = repository.globalPreference.user.data!!.name
+        if (repository.globalPreference.userType != 0) nav_name.text = repository.globalPreference.user.data!!.name
 
         //Dialog
         alertDialog = SpotsDialog.Builder()
