@@ -11,21 +11,15 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
-import java.util.concurrent.TimeUnit
-
 @Module
 object ApiModule {
 
     @Provides
     @JvmStatic
     fun provideApi(): Api {
-        val client = OkHttpClient.Builder()
-                .connectTimeout(30, TimeUnit.SECONDS)
-                .readTimeout(30, TimeUnit.SECONDS)
-                .build()
         return Retrofit.Builder()
                 .baseUrl(System.getProperty("api.base.url", Api.BASE_URL))
-                .client(client)
+                .client(OkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
