@@ -50,6 +50,8 @@ class StubServer(port: Int) {
     @Synchronized fun notificationsOf(userId: Int): List<Notification> = s.notifications.filter { it.user_id == userId }.map { copy(it) }
     @Synchronized fun provider(id: Int): Provider? = s.providers.find { it.id == id }?.let { copy(it) }
     @Synchronized fun ad(id: Int): Ad? = s.ads.find { it.id == id }?.let { copy(it) }
+    /** Messages sent by contact-us (kind "contact") and complaint (kind "complaint"), oldest first. */
+    @Synchronized fun messages(): List<Message> = s.messages.map { copy(it) }
     private inline fun <reified T> copy(o: T): T = gson.fromJson(gson.toJson(o), T::class.java)
 
     fun start() { http.start() }
