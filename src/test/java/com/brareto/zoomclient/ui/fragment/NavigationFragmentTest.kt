@@ -1,0 +1,88 @@
+package com.brareto.zoomclient.ui.fragment
+
+import android.content.Intent
+import android.os.Looper
+import android.support.v4.widget.DrawerLayout
+import android.support.v7.widget.RecyclerView
+import android.view.Gravity
+import android.view.View
+import android.widget.TextView
+import com.brareto.zoomclient.R
+import com.brareto.zoomclient.ServerCase
+import com.brareto.zoomclient.ui.activity.*
+import com.squareup.picasso.PicassoProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+class NavigationFragmentTest : ServerCase() {
+
+    // Android starts the manifest's PicassoProvider with the process (the drawer loads the avatar); Robolectric does not
+    @Before
+    fun startPicasso() { Robolectric.setupContentProvider(PicassoProvider::class.java, "com.brareto.zoomclient.com.squareup.picasso") }
+
+    private fun clickRow(main: MainActivity, row: Int): Intent {
+        val rv = main.findViewById<RecyclerView>(R.id.rv_nav)
+        rv.scrollToPosition(row)
+        shadowOf(Looper.getMainLooper()).idle()
+        rv.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        return nextStarted()!!
+    }
+
+    // Taps the menu icon, then runs the frames of the drawer's slide (Robolectric draws none, so computeScroll is not called)
+    private fun clickMenu(main: MainActivity) {
+        main.findViewById<View>(R.id.iv_menu).performClick()
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
+        repeat(60) { drawer.computeScroll(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
+    }
+
+    // Each row opens its screen; row 0 (Home) restarts MainActivity on a clear task and ends this one
+    private fun checkRows(main: MainActivity, screens: List<Class<*>?>) {
+        assertEquals(screens.size, main.findViewById<RecyclerView>(R.id.rv_nav).adapter!!.itemCount)
+        screens.forEachIndexed { row, screen ->
+            val next = clickRow(main, row)
+            if (screen == null) assertEquals(Intent.ACTION_SEND, next.action)
+            else assertEquals("row $row", screen.name, next.component!!.className)
+        }
+        val home = clickRow(main, 0)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, home.flags)
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun userRowsOpenTheirScreensAndMenuTogglesDrawer() {
+        loginDemo()
+        val main = launch(MainActivity::class.java)
+        assertEquals("Demo Client", main.findViewById<TextView>(R.id.nav_name).text.toString())
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
+        clickMenu(main)
+        assertTrue(drawer.isDrawerOpen(Gravity.START))
+        clickMenu(main)
+        assertFalse(drawer.isDrawerVisible(Gravity.START))
+        checkRows(main, listOf(MainActivity::class.java, OrdersActivity::class.java, ServicesActivity::class.java,
+            WalletActivity::class.java, SettingsActivity::class.java, AboutActivity::class.java, FAQActivity::class.java,
+            ConditionActivity::class.java, ContactUsActivity::class.java, SuggetionActivity::class.java, null))
+    }
+
+    @Test
+    fun visitorRowsOpenTheirScreens() {
+        preference.setUserType(0)
+        checkRows(launch(MainActivity::class.java), listOf(MainActivity::class.java, AboutActivity::class.java,
+            FAQActivity::class.java, ConditionActivity::class.java, ContactUsActivity::class.java, null))
+    }
+
+    @Test
+    fun shareSendsStoreLink() {
+        loginDemo()
+        val share = clickRow(launch(MainActivity::class.java), 10)
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals("text/plain", share.type)
+        assertEquals("https://play.google.com/store/apps/details?id=com.brareto.zoomclient",
+            share.getStringExtra(Intent.EXTRA_TEXT))
+    }
+}
