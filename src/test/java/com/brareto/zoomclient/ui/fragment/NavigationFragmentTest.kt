@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
+import com.brareto.zoomclient.di.module.ApiModule
 import com.brareto.zoomclient.ui.activity.*
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
@@ -84,5 +85,19 @@ class NavigationFragmentTest : ServerCase() {
         assertEquals("text/plain", share.type)
         assertEquals("https://play.google.com/store/apps/details?id=com.brareto.zoomclient",
             share.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun logsOutFromTheDrawer() {
+        preference.setUserType(1)
+        preference.login(ApiModule.provideApi().login("en", "0500000000", "123456", "device-1", "android").blockingFirst())
+        val main = launch(MainActivity::class.java)
+        main.findViewById<View>(R.id.tv_logout).performClick()
+        var next: Intent? = null
+        waitUntil { next = nextStarted(); next?.component != null }
+        assertEquals(LoginActivity::class.java.name, next!!.component!!.className)
+        assertEquals(main.getString(R.string.logout), toast())
+        assertEquals("", server.findUser("0500000000")!!.device_id)
+        assertFalse(preference.isUserLogged())
     }
 }
