@@ -13,8 +13,10 @@ pkgs=()
 for aar in "$target"/aar/*.aar; do
     dir="$target/aar-x/$(basename "$aar" .aar)"
     unzip -q -o "$aar" -d "$dir"
-    case "$dir" in  # androidx.test's monitor is for Robolectric only: surefire adds TARGET/monitor
-        */monitor-*) unzip -q -o "$dir/classes.jar" -d "$target/monitor"; continue ;;
+    # AndroidX is for Robolectric only (androidx.test's monitor; core and fragment, which play-services 17 loads,
+    # and whose resources clash with support 28's): surefire adds TARGET/monitor
+    case "$dir" in
+        */androidx.*) unzip -q -o "$dir/classes.jar" -d "$target/monitor"; continue ;;
     esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
