@@ -34,6 +34,9 @@ class SelectLocationActivity : BaseActivity(), OnMapReadyCallback {
             mapViewBundle = savedInstanceState.getBundle(MAP_VIEW_BUNDLE_KEY)
         findViewById<MapView>(R.id.map_view).onCreate(mapViewBundle)
         findViewById<MapView>(R.id.map_view).getMapAsync(this)
+        CurrentLocation.getInstance(this).observe(this, Observer<Location> { loc ->
+            if (!::location.isInitialized) location = loc!!
+        })
 
 
         findViewById<MaterialButton>(R.id.btn_select_location).setOnClickListener {
@@ -93,13 +96,8 @@ class SelectLocationActivity : BaseActivity(), OnMapReadyCallback {
         uiSettings.isZoomControlsEnabled = true
 
         val options = MarkerOptions()
-        CurrentLocation.getInstance(this).observe(this, Observer<Location> { loc ->
-            if (!::location.isInitialized) {
-                location = loc!!
-                options.position(LatLng(location.latitude, location.longitude))
-                Timber.wtf(Gson().toJson(location.latitude.toString() + " " + location.longitude.toString()))
-            }
-        })
+        options.position(LatLng(location.latitude, location.longitude))
+        Timber.wtf(Gson().toJson(location.latitude.toString() + " " + location.longitude.toString()))
         googleMap.addMarker(options)
 
         googleMap.setOnMapClickListener { latLng ->
