@@ -155,12 +155,12 @@ class ServicesActivity : BaseActivity() {
         serviceOnProgressedAdapter = ServiceOnProgressedAdapter {
             if (it.is_service == 1) {
                 startActivity(intentFor<OrderDetailActivity>()
-                        .putExtras(Bundle().apply { putInt("ORDER_ID", it.id); putBoolean("STILL_NEED", true) })
+                        .putExtras(Bundle().apply { putInt("ORDER_ID", it.id); putBoolean("STILL_NEED", false) })
                 )
             } else {
 
                 startActivity(intentFor<OrderDriverDetailActivity>()
-                        .putExtras(Bundle().apply { putInt("ORDER_ID", it.id); putBoolean("STILL_NEED", true) })
+                        .putExtras(Bundle().apply { putInt("ORDER_ID", it.id); putBoolean("STILL_NEED", false) })
                 )
             }
         }
