@@ -56,11 +56,6 @@ class NotificationFragment : BasicFragment() {
             }
         }, { data, position ->
             deleteNotify(data.id, position)
-
-            if (notificationAdapter.data.isEmpty()) {
-                this.view!!.findViewById<RecyclerView>(R.id.rv_notification).visibility = View.GONE
-                this.view!!.findViewById<TextView>(R.id.tv_no_notification).visibility = View.VISIBLE
-            }
         })
         this.view!!.findViewById<RecyclerView>(R.id.rv_notification).adapter = notificationAdapter
 
@@ -76,6 +71,10 @@ class NotificationFragment : BasicFragment() {
                             if (it.value == "1") {
                                 notificationAdapter.data.removeAt(position)
                                 notificationAdapter.notifyDataSetChanged()
+                                if (notificationAdapter.data.isEmpty()) {
+                                    this.view!!.findViewById<RecyclerView>(R.id.rv_notification).visibility = View.GONE
+                                    this.view!!.findViewById<TextView>(R.id.tv_no_notification).visibility = View.VISIBLE
+                                }
                             }
                         }, {
                             Timber.wtf(it)
