@@ -1,20 +1,19 @@
 package com.brareto.zoomclient.ui.activity
 
+import android.Manifest.permission.*
 import android.content.Intent
+import android.location.Location
 import android.view.*
 import android.widget.*
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
 import com.brareto.zoomclient.ui.fragment.*
-import com.squareup.picasso.PicassoProvider
+import com.google.android.gms.location.LocationResult
 import org.junit.*
 import org.junit.Assert.*
-import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class MainActivityTest : ServerCase() {
-
-    @Before // Robolectric does not start the manifest's providers
-    fun picasso() { Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso") }
 
     private fun tab(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.container)
 
@@ -41,5 +40,26 @@ class MainActivityTest : ServerCase() {
             val main = launch(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra(extra, true))
             waitUntil { page.isInstance(tab(main)) }
         }
+    }
+
+    // J9: the fused provider (Google Play services, absent here) would hand the fix to MainActivity's callback
+    @Test
+    fun sendsLocationFixOfLoggedInUser() {
+        loginDemo()
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
+        launch(MainActivity::class.java).locationCallback
+                .onLocationResult(LocationResult.create(listOf(Location("fused").apply { latitude = 21.49; longitude = 39.19 })))
+        waitUntil { server.findUser("0500000000")!!.lat == "21.49" }
+        assertEquals("39.19", server.findUser("0500000000")!!.lng)
+    }
+
+    // Without the permission it is asked for; once granted, the updates start without a crash
+    @Test
+    fun asksForLocationPermissionFirst() {
+        loginDemo()
+        val main = launch(MainActivity::class.java)
+        val asked = shadowOf(main).lastRequestedPermission
+        assertEquals(listOf(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION), asked.requestedPermissions.toList())
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(0, 0))
     }
 }
