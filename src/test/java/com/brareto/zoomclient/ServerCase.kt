@@ -3,11 +3,15 @@ package com.brareto.zoomclient
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import com.brareto.zoomclient.app.App
 import com.brareto.zoomclient.data.model.LoginModel
 import com.brareto.zoomclient.di.module.ApiModule
+import com.brareto.zoomclient.location.CurrentLocation
 import com.brareto.zoomclient.stub.StubServer
+import com.brareto.zoomclient.ui.activity.MainActivity
 import com.brareto.zoomclient.utils.GlobalPreference
+import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -27,6 +31,10 @@ abstract class ServerCase {
 
     @Before
     fun startServer() {
+        // What Android does for each process and Robolectric not for each test: start the manifest's providers, and
+        // make CurrentLocation's one instance afresh (Robolectric keeps it from the previous test's App)
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.brareto.zoomclient.com.squareup.picasso")
+        CurrentLocation::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         server = StubServer(0)
         server.start()
         System.setProperty("api.base.url", server.baseUrl)
@@ -47,6 +55,15 @@ abstract class ServerCase {
             Thread.sleep(20)
         }
         fail("timed out")
+    }
+
+    /** Opens MainActivity (or uses [main]) and taps row [row] of its drawer; returns the Intent the row started. */
+    fun drawerRow(row: Int, main: MainActivity = launch(MainActivity::class.java)): Intent {
+        val rv = main.findViewById<RecyclerView>(R.id.rv_nav)
+        rv.scrollToPosition(row)
+        shadowOf(Looper.getMainLooper()).idle()
+        rv.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        return nextStarted()!!
     }
 
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity

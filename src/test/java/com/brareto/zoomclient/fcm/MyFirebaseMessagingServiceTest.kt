@@ -5,7 +5,6 @@ import com.brareto.zoomclient.ServerCase
 import com.brareto.zoomclient.ui.activity.LoginActivity
 import com.brareto.zoomclient.ui.activity.MainActivity
 import com.google.firebase.messaging.RemoteMessage
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,7 +15,6 @@ class MyFirebaseMessagingServiceTest : ServerCase() {
 
     @Test
     fun logoutMessageLogsOutTheOpenScreen() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         loginDemo()
         val main = launch(MainActivity::class.java)
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()

@@ -12,10 +12,8 @@ import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
 import com.brareto.zoomclient.data.model.LatLngModel
 import com.fxn.pix.Pix
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -28,7 +26,6 @@ class BankAccountsActivityTest : ServerCase() {
     // The screen with the extras PaidDialog gives it (IS_CART true for an order, false for a wallet top-up)
     private fun open(extras: Intent): BankAccountsActivity {
         loginDemo()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         accounts = launch(BankAccountsActivity::class.java, extras.setClass(app, BankAccountsActivity::class.java))
         return accounts
     }

@@ -11,11 +11,8 @@ import android.widget.TextView
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
 import com.brareto.zoomclient.data.model.LatLngModel
-import com.brareto.zoomclient.location.CurrentLocation
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class CartConfirmPurchaseActivityTest : ServerCase() {
@@ -23,7 +20,6 @@ class CartConfirmPurchaseActivityTest : ServerCase() {
     // As CartDetailActivity (IS_WAITING false) or OrdersActivity (true) opens it
     private fun confirm(orderId: Int, waiting: Boolean): CartConfirmPurchaseActivity {
         loginDemo()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val a = launch(CartConfirmPurchaseActivity::class.java, Intent(app, CartConfirmPurchaseActivity::class.java)
             .putExtra("ORDER_ID", orderId).putExtra("IS_WAITING", waiting))
         waitUntil { a.findViewById<TextView>(R.id.tv_total).text.isNotEmpty() }
@@ -32,8 +28,6 @@ class CartConfirmPurchaseActivityTest : ServerCase() {
 
     // Cart 1 with a delivery point picked (SelectLocationActivity's result), then "complete": the PaidDialog's view
     private fun paidDialog(): View {
-        // the device has a location fix, which the screen keeps (the singleton bound to this test's app)
-        CurrentLocation::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)

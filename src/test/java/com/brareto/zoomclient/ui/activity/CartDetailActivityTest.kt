@@ -6,17 +6,14 @@ import android.view.View
 import android.widget.TextView
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 
 class CartDetailActivityTest : ServerCase() {
 
     // The cart as CartFragment's "details" opens it
     private fun cart(): CartDetailActivity {
         loginDemo()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val a = launch(CartDetailActivity::class.java, Intent(app, CartDetailActivity::class.java).putExtra("ORDER_ID", 1))
         waitUntil { a.findViewById<RecyclerView>(R.id.rv_cart_detail).adapter!!.itemCount > 0 }
         return a

@@ -8,15 +8,10 @@ import com.brareto.zoomclient.ServerCase
 import com.brareto.zoomclient.stub.State
 import com.brareto.zoomclient.stub.StubServer
 import com.brareto.zoomclient.ui.fragment.MainFragment
-import com.squareup.picasso.PicassoProvider
 import org.junit.*
 import org.junit.Assert.*
-import org.robolectric.Robolectric
 
 class CategoryActivityTest : ServerCase() {
-
-    @Before // Robolectric does not start the manifest's providers
-    fun picasso() { Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso") }
 
     // CategoryActivity as the home tab's button starts it
     private fun home(button: Int): CategoryActivity {

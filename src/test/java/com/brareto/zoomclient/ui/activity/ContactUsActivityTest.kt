@@ -1,30 +1,15 @@
 package com.brareto.zoomclient.ui.activity
 
-import android.content.Intent
 import android.os.Looper
-import android.support.v7.widget.RecyclerView
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import android.widget.EditText
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 
 class ContactUsActivityTest : ServerCase() {
-
-    // Opens MainActivity (with the PicassoProvider Android starts with the process) and taps drawer row [row]
-    private fun fromDrawer(row: Int): Intent {
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.brareto.zoomclient.com.squareup.picasso")
-        val rv = launch(MainActivity::class.java).findViewById<RecyclerView>(R.id.rv_nav)
-        rv.scrollToPosition(row)
-        shadowOf(Looper.getMainLooper()).idle()
-        rv.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
-        return nextStarted()!!
-    }
 
     private fun send(contact: ContactUsActivity, name: String, email: String, msg: String) {
         contact.findViewById<EditText>(R.id.et_name).setText(name)
@@ -36,7 +21,7 @@ class ContactUsActivityTest : ServerCase() {
     @Test
     fun visitorSendsMessage() {
         preference.setUserType(0)
-        val contact = launch(ContactUsActivity::class.java, fromDrawer(4))
+        val contact = launch(ContactUsActivity::class.java, drawerRow(4))
         send(contact, "Nora", "nora@example.com", "Hello Zoom")
         waitUntil { server.messages().isNotEmpty() }
         val m = server.messages().single()
@@ -48,7 +33,7 @@ class ContactUsActivityTest : ServerCase() {
     @Test
     fun emptyFieldOrBadEmailShowsError() {
         loginDemo()
-        val contact = launch(ContactUsActivity::class.java, fromDrawer(8))
+        val contact = launch(ContactUsActivity::class.java, drawerRow(8))
         send(contact, "", "nora@example.com", "Hello")
         assertEquals("This field is required", contact.findViewById<EditText>(R.id.et_name).error)
         send(contact, "Nora", "nora@example", "Hello")

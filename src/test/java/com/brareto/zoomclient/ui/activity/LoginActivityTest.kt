@@ -5,14 +5,12 @@ import android.view.View
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
 import com.google.firebase.iid.FirebaseInstanceId
-import com.squareup.picasso.PicassoProvider
 import kotlinx.android.synthetic.main.activity_login.*
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.fragment_nav_menu.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.robolectric.Robolectric
 
 class LoginActivityTest : ServerCase() {
 
@@ -55,7 +53,6 @@ class LoginActivityTest : ServerCase() {
 
     @Test
     fun continuesAsVisitor() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         launch(LoginActivity::class.java).btn_visitor.performClick()
         assertEquals(0, preference.userType)
         val main = launch(MainActivity::class.java, started())

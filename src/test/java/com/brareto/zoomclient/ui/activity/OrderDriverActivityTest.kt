@@ -7,12 +7,9 @@ import android.os.Looper
 import android.view.View
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
-import com.brareto.zoomclient.location.CurrentLocation
-import com.squareup.picasso.PicassoProvider
 import kotlinx.android.synthetic.main.activity_order_driver.*
 import org.junit.*
 import org.junit.Assert.*
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class OrderDriverActivityTest : ServerCase() {
@@ -25,9 +22,6 @@ class OrderDriverActivityTest : ServerCase() {
     @Before
     fun setUp() {
         loginDemo()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        // CurrentLocation's one instance per process, made afresh for this test's app
-        CurrentLocation::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         fix(24.71, 46.67)
     }

@@ -1,19 +1,16 @@
 package com.brareto.zoomclient.ui.activity
 
 import com.brareto.zoomclient.ServerCase
-import com.squareup.picasso.PicassoProvider
 import kotlinx.android.synthetic.main.activity_order_driver_detial.*
 import kotlinx.android.synthetic.main.activity_services.*
 import org.junit.Assert.*
 import org.junit.*
-import org.robolectric.Robolectric
 
 class OrderDriverDetailActivityTest : ServerCase() {
 
     // Opened from a row of my requests (ServicesActivity), waiting or in progress
     private fun open(row: Int, inProgress: Boolean = false): OrderDriverDetailActivity {
         loginDemo()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val list = launch(ServicesActivity::class.java).apply { waitUntil { rv_services.adapter != null } }
         if (inProgress) list.btn_progress.performClick()
         list.rv_services.apply { measure(0, 0); layout(0, 0, 1080, 5000) }.findViewHolderForAdapterPosition(row)!!.itemView.performClick()

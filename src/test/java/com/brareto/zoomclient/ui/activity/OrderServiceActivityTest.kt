@@ -10,8 +10,6 @@ import android.provider.OpenableColumns
 import android.view.View
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
-import com.brareto.zoomclient.location.CurrentLocation
-import com.squareup.picasso.PicassoProvider
 import kotlinx.android.synthetic.main.activity_order_service.*
 import org.junit.*
 import org.junit.Assert.*
@@ -37,11 +35,8 @@ class OrderServiceActivityTest : ServerCase() {
     @Before
     fun setUp() {
         loginDemo()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         Robolectric.setupContentProvider(Gallery::class.java, "gallery")
         shadowOf(app.contentResolver).registerInputStreamSupplier(photo) { png.inputStream() }
-        // a GPS fix for CurrentLocation, whose one instance per process is made afresh for this test's app
-        CurrentLocation::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location("gps").apply { latitude = 24.71; longitude = 46.67 })
     }

@@ -7,16 +7,13 @@ import android.widget.TextView
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
 import org.junit.Assert.assertEquals
-import com.squareup.picasso.PicassoProvider
 import org.junit.Test
-import org.robolectric.Robolectric
 
 class OrderStateActivityTest : ServerCase() {
 
     // As OrdersActivity (in progress) or a notification opens it; waits for the order-status answer
     private fun state(orderId: Int): OrderStateActivity {
         loginDemo()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val a = launch(OrderStateActivity::class.java, Intent(app, OrderStateActivity::class.java).putExtra("ORDER_ID", orderId))
         waitUntil { a.findViewById<View>(R.id.btn_order_detail).hasOnClickListeners() }
         return a

@@ -6,16 +6,13 @@ import android.widget.TextView
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
 import org.junit.Assert.assertEquals
-import com.squareup.picasso.PicassoProvider
 import org.junit.Test
-import org.robolectric.Robolectric
 
 class OrdersActivityTest : ServerCase() {
 
     @Test // J67: four tabs; waiting and accepted open the view-only confirmation, in progress the tracking
     fun tabsListOrdersByStateAndOpenThem() {
         loginDemo()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val a = launch(OrdersActivity::class.java)
         val rv = a.findViewById<RecyclerView>(R.id.rv_orders)
         waitUntil { rv.adapter?.itemCount == 1 }

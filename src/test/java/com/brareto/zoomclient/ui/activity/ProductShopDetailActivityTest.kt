@@ -7,15 +7,10 @@ import android.view.*
 import android.widget.*
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
-import com.squareup.picasso.PicassoProvider
 import org.junit.*
 import org.junit.Assert.*
-import org.robolectric.Robolectric
 
 class ProductShopDetailActivityTest : ServerCase() {
-
-    @Before // Robolectric does not start the manifest's providers
-    fun picasso() { Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso") }
 
     // With the extras ShopDetailActivity passes
     private fun product(id: Int) = launch(ProductShopDetailActivity::class.java, Intent(app, ProductShopDetailActivity::class.java).putExtra("PRODUCT_ID", id)

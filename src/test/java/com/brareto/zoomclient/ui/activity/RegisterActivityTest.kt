@@ -17,10 +17,8 @@ import org.robolectric.Shadows.shadowOf
 
 class RegisterActivityTest : ServerCase() {
 
-    // RegisterActivity as LoginActivity opens it, once the device has a GPS fix. CurrentLocation is a process-wide
-    // singleton: drop the one an earlier test made on its own Application's LocationManager.
+    // RegisterActivity as LoginActivity opens it, once the device has a GPS fix
     private fun register(): RegisterActivity {
-        CurrentLocation::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         launch(LoginActivity::class.java).tv_register.performClick()
         val screen = launch(RegisterActivity::class.java, nextStarted()!!)

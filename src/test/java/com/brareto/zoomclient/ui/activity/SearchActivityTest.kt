@@ -6,15 +6,10 @@ import android.view.*
 import android.widget.*
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
-import com.squareup.picasso.PicassoProvider
 import org.junit.*
 import org.junit.Assert.*
-import org.robolectric.Robolectric
 
 class SearchActivityTest : ServerCase() {
-
-    @Before // Robolectric does not start the manifest's providers
-    fun picasso() { Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso") }
 
     // SearchActivity as the search button of CategoryActivity / SubCategoryActivity starts it
     private fun search(keyword: String) = launch(SearchActivity::class.java, Intent(app, SearchActivity::class.java).putExtra("SEARCH_TEXT", keyword))

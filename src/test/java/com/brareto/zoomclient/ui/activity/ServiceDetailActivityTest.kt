@@ -7,15 +7,10 @@ import android.view.*
 import android.widget.*
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
-import com.squareup.picasso.PicassoProvider
 import org.junit.*
 import org.junit.Assert.*
-import org.robolectric.Robolectric
 
 class ServiceDetailActivityTest : ServerCase() {
-
-    @Before // Robolectric does not start the manifest's providers
-    fun picasso() { Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso") }
 
     // With the extras SubCategoryActivity ("Maintenance") passes
     private fun service(id: Int) = launch(ServiceDetailActivity::class.java, Intent(app, ServiceDetailActivity::class.java).putExtra("PROVIDER_ID", id)

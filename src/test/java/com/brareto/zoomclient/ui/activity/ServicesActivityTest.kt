@@ -4,11 +4,9 @@ import android.Manifest.permission.*
 import android.support.v7.widget.RecyclerView
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
-import com.squareup.picasso.PicassoProvider
 import kotlinx.android.synthetic.main.activity_services.*
 import org.junit.Assert.*
 import org.junit.*
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class ServicesActivityTest : ServerCase() {
@@ -21,7 +19,6 @@ class ServicesActivityTest : ServerCase() {
     @Test
     fun listsMyRequestsByStateAndOpensTheirDetails() {
         loginDemo()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
         val drawer = launch(MainActivity::class.java).findViewById<RecyclerView>(R.id.rv_nav)
         drawer.findViewHolderForAdapterPosition(2)!!.itemView.performClick()

@@ -5,12 +5,10 @@ import android.os.Looper
 import android.view.View
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
-import com.squareup.picasso.PicassoProvider
 import kotlinx.android.synthetic.main.activity_settings.*
 import kotlinx.android.synthetic.main.fragment_nav_menu.*
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -18,7 +16,6 @@ class SettingsActivityTest : ServerCase() {
 
     // The drawer's Settings row (position 4) of a registered user, with the drawer opened from the toolbar
     private fun settings(): SettingsActivity {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         loginDemo()
         val main = launch(MainActivity::class.java)
         main.findViewById<View>(R.id.iv_menu).performClick()

@@ -7,15 +7,10 @@ import android.view.*
 import android.widget.*
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
-import com.squareup.picasso.PicassoProvider
 import org.junit.*
 import org.junit.Assert.*
-import org.robolectric.Robolectric
 
 class ShopDetailActivityTest : ServerCase() {
-
-    @Before // Robolectric does not start the manifest's providers
-    fun picasso() { Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso") }
 
     // With the extras SubCategoryActivity ("Home food") passes
     private fun shop(id: Int, name: String) = launch(ShopDetailActivity::class.java, Intent(app, ShopDetailActivity::class.java).putExtra("PROVIDER_ID", id)

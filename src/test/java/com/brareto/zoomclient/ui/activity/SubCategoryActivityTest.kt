@@ -9,17 +9,12 @@ import com.brareto.zoomclient.ServerCase
 import com.brareto.zoomclient.stub.State
 import com.brareto.zoomclient.stub.StubServer
 import com.brareto.zoomclient.ui.fragment.MainFragment
-import com.squareup.picasso.PicassoProvider
 import org.junit.*
 import org.junit.Assert.*
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 
 class SubCategoryActivityTest : ServerCase() {
-
-    @Before // Robolectric does not start the manifest's providers
-    fun picasso() { Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso") }
 
     // SubCategoryActivity as a category tap in CategoryActivity starts it
     private fun sub(type: Int, catId: Int, name: String) = launch(SubCategoryActivity::class.java,

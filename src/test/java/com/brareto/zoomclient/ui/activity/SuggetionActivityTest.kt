@@ -1,34 +1,20 @@
 package com.brareto.zoomclient.ui.activity
 
-import android.content.Intent
 import android.os.Looper
-import android.support.v7.widget.RecyclerView
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import android.widget.EditText
 import org.junit.Assert.assertTrue
 
 class SuggetionActivityTest : ServerCase() {
 
-    // Opens MainActivity (with the PicassoProvider Android starts with the process) and taps drawer row [row]
-    private fun fromDrawer(row: Int): Intent {
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.brareto.zoomclient.com.squareup.picasso")
-        val rv = launch(MainActivity::class.java).findViewById<RecyclerView>(R.id.rv_nav)
-        rv.scrollToPosition(row)
-        shadowOf(Looper.getMainLooper()).idle()
-        rv.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
-        return nextStarted()!!
-    }
-
     @Test
     fun sendsSuggestionWithStoredUser() {
         loginDemo()
-        val suggest = launch(SuggetionActivity::class.java, fromDrawer(9))
+        val suggest = launch(SuggetionActivity::class.java, drawerRow(9))
         val msg = suggest.findViewById<EditText>(R.id.et_msg)
         msg.setText("Add card payment")
         suggest.findViewById<android.view.View>(R.id.btn_send).performClick()
@@ -42,7 +28,7 @@ class SuggetionActivityTest : ServerCase() {
     @Test
     fun emptyMessageShowsError() {
         loginDemo()
-        val suggest = launch(SuggetionActivity::class.java, fromDrawer(9))
+        val suggest = launch(SuggetionActivity::class.java, drawerRow(9))
         suggest.findViewById<android.view.View>(R.id.btn_send).performClick()
         assertEquals("This field is required", suggest.findViewById<EditText>(R.id.et_msg).error)
         Thread.sleep(300)

@@ -5,20 +5,17 @@ import android.os.Looper
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
 import com.brareto.zoomclient.ui.activity.MainActivity
-import com.squareup.picasso.PicassoProvider
 import kotlinx.android.synthetic.main.dialog_change_password.view.*
 import kotlinx.android.synthetic.main.fragment_profile.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class ChangePasswordDialogTest : ServerCase() {
 
     // The dialog as the profile tab's btn_chg_pass opens it, filled and saved
     private fun change(old: String, new: String, confirm: String): ChangePasswordDialog {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         loginDemo()
         val main = launch(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("MAIN_PROFILE", true))
         shadowOf(Looper.getMainLooper()).idle()

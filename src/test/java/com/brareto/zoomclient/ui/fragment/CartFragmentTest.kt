@@ -9,15 +9,12 @@ import com.brareto.zoomclient.ServerCase
 import com.brareto.zoomclient.di.module.ApiModule
 import com.brareto.zoomclient.ui.activity.CartDetailActivity
 import com.brareto.zoomclient.ui.activity.MainActivity
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 
 class CartFragmentTest : ServerCase() {
 
     private fun cartTab(): MainActivity {
-        Robolectric.setupContentProvider(PicassoProvider::class.java) // the rows' images
         return launch(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("MAIN_CART", true))
     }
 

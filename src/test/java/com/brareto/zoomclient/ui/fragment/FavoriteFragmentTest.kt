@@ -7,15 +7,10 @@ import android.widget.*
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
 import com.brareto.zoomclient.ui.activity.*
-import com.squareup.picasso.PicassoProvider
 import org.junit.*
 import org.junit.Assert.*
-import org.robolectric.Robolectric
 
 class FavoriteFragmentTest : ServerCase() {
-
-    @Before // Robolectric does not start the manifest's providers
-    fun picasso() { Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso") }
 
     private fun favourites() = launch(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("MAIN_FAV", true))
     private fun rows(m: MainActivity) = m.findViewById<RecyclerView>(R.id.rv_favorites)!!.run { (0 until childCount).map { getChildAt(it) } }

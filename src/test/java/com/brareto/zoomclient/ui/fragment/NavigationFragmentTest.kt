@@ -11,29 +11,15 @@ import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
 import com.brareto.zoomclient.di.module.ApiModule
 import com.brareto.zoomclient.ui.activity.*
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 class NavigationFragmentTest : ServerCase() {
-
-    // Android starts the manifest's PicassoProvider with the process (the drawer loads the avatar); Robolectric does not
-    @Before
-    fun startPicasso() { Robolectric.setupContentProvider(PicassoProvider::class.java, "com.brareto.zoomclient.com.squareup.picasso") }
-
-    private fun clickRow(main: MainActivity, row: Int): Intent {
-        val rv = main.findViewById<RecyclerView>(R.id.rv_nav)
-        rv.scrollToPosition(row)
-        shadowOf(Looper.getMainLooper()).idle()
-        rv.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
-        return nextStarted()!!
-    }
 
     // Taps the menu icon, then runs the frames of the drawer's slide (Robolectric draws none, so computeScroll is not called)
     private fun clickMenu(main: MainActivity) {
@@ -46,11 +32,11 @@ class NavigationFragmentTest : ServerCase() {
     private fun checkRows(main: MainActivity, screens: List<Class<*>?>) {
         assertEquals(screens.size, main.findViewById<RecyclerView>(R.id.rv_nav).adapter!!.itemCount)
         screens.forEachIndexed { row, screen ->
-            val next = clickRow(main, row)
+            val next = drawerRow(row, main)
             if (screen == null) assertEquals(Intent.ACTION_SEND, next.action)
             else assertEquals("row $row", screen.name, next.component!!.className)
         }
-        val home = clickRow(main, 0)
+        val home = drawerRow(0, main)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, home.flags)
         assertTrue(main.isFinishing)
     }
@@ -80,7 +66,7 @@ class NavigationFragmentTest : ServerCase() {
     @Test
     fun shareSendsStoreLink() {
         loginDemo()
-        val share = clickRow(launch(MainActivity::class.java), 10)
+        val share = drawerRow(10)
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("text/plain", share.type)
         assertEquals("https://play.google.com/store/apps/details?id=com.brareto.zoomclient",

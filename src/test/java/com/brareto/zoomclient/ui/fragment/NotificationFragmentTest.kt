@@ -9,17 +9,14 @@ import android.widget.TextView
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
 import com.brareto.zoomclient.ui.activity.MainActivity
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.*
 import org.junit.*
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class NotificationFragmentTest : ServerCase() {
 
     private fun main(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity {
         loginDemo()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
         return launch(MainActivity::class.java, intent)
     }

@@ -8,7 +8,6 @@ import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
 import com.brareto.zoomclient.ui.activity.MainActivity
 import com.fxn.pix.Pix
-import com.squareup.picasso.PicassoProvider
 import kotlinx.android.synthetic.main.fragment_profile.view.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +29,6 @@ class ProfileFragmentTest : ServerCase() {
 
     // The profile tab of MainActivity for the demo user
     private fun profile(): ProfileFragment {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         loginDemo()
         val main = launch(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("MAIN_PROFILE", true))
         shadowOf(Looper.getMainLooper()).idle()
