@@ -1,5 +1,6 @@
 package com.brareto.zoomclient.fcm
 
+import android.app.NotificationManager
 import android.content.Intent
 import com.brareto.zoomclient.ServerCase
 import com.brareto.zoomclient.ui.activity.LoginActivity
@@ -10,6 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class MyFirebaseMessagingServiceTest : ServerCase() {
 
@@ -24,5 +26,16 @@ class MyFirebaseMessagingServiceTest : ServerCase() {
         assertEquals(LoginActivity::class.java.name, next!!.component!!.className)
         assertFalse(preference.isUserLogged())
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun otherMessageNotifiesAndOpensTheNotificationsTab() {
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+                .onMessageReceived(RemoteMessage.Builder("zoom").addData("title", "Offer").addData("body", "A new price").build())
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Offer", shadowOf(notification).contentTitle)
+        val opens = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, opens.component!!.className)
+        assertTrue(opens.getBooleanExtra("MAIN_NOTIFICATION", false))
     }
 }

@@ -2,7 +2,6 @@ package com.brareto.zoomclient.ui.fragment
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.ImageDecoder
 import android.os.Looper
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
@@ -12,17 +11,10 @@ import kotlinx.android.synthetic.main.fragment_profile.view.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowImageDecoder
 import java.awt.image.BufferedImage
 import java.io.File
-import java.io.FileDescriptor
-import java.io.FileInputStream
 import javax.imageio.ImageIO
 
 class ProfileFragmentTest : ServerCase() {
@@ -57,8 +49,7 @@ class ProfileFragmentTest : ServerCase() {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
-    @Config(shadows = [FileImageDecoder::class])
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // iv_profile decodes the picked file
     fun editsProfileWithNewAvatar() {
         val fragment = profile()
         val file = File(app.cacheDir, "pick.jpg")
@@ -83,17 +74,5 @@ class ProfileFragmentTest : ServerCase() {
         waitUntil { toast() != null }
         assertEquals("The phone number is already registered", toast())
         assertEquals("0500000000", preference.user.data.phone)
-    }
-}
-
-/** ImageView.setImageURI (iv_profile showing the picked avatar) opens an ImageDecoder on a file descriptor, which
- *  Robolectric 4.18 cannot do at SDK 35: read the descriptor as a stream instead. */
-@Implements(ImageDecoder::class, isInAndroidSdk = false)
-class FileImageDecoder : ShadowImageDecoder() {
-    companion object {
-        @JvmStatic
-        @Implementation
-        fun nCreate(fd: FileDescriptor, length: Long, preferAnimation: Boolean, source: ImageDecoder.Source): ImageDecoder =
-                ImageDecoder_nCreateInputStream(FileInputStream(fd), ByteArray(8192), source)
     }
 }
