@@ -14,9 +14,9 @@ for aar in "$target"/aar/*.aar; do
     dir="$target/aar-x/$(basename "$aar" .aar)"
     unzip -q -o "$aar" -d "$dir"
     # AndroidX is for Robolectric only (androidx.test's monitor; core and fragment, which play-services 17 loads,
-    # and whose resources clash with support 28's): surefire adds TARGET/monitor
+    # and whose resources clash with support 28's): surefire adds TARGET/androidx
     case "$dir" in
-        */androidx.*) unzip -q -o "$dir/classes.jar" -d "$target/monitor"; continue ;;
+        */androidx.*) unzip -q -o "$dir/classes.jar" -d "$target/androidx"; continue ;;
     esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
@@ -27,7 +27,7 @@ done
 aapt package -f -m --auto-add-overlay -M "$main/AndroidManifest.xml" \
     -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" \
     -J "$target/generated-sources/r" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$target/resources.ap_"
-rm -rf "$target/classes/META-INF" "$target/monitor/META-INF"
+rm -rf "$target/classes/META-INF" "$target/androidx/META-INF"
 mkdir -p "$target/classes/com/android/tools"
 cat > "$target/classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$main/AndroidManifest.xml
