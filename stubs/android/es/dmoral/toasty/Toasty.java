@@ -7,16 +7,8 @@ import android.widget.Toast;
 
 public final class Toasty {
 
-    public static Toast success(Context context, CharSequence message, int duration) {
-        return success(context, message, duration, true);
-    }
-
     public static Toast success(Context context, CharSequence message, int duration, boolean withIcon) {
         return Toast.makeText(context, message, duration);
-    }
-
-    public static Toast error(Context context, CharSequence message, int duration) {
-        return error(context, message, duration, true);
     }
 
     public static Toast error(Context context, CharSequence message, int duration, boolean withIcon) {
@@ -28,14 +20,6 @@ public final class Toasty {
     }
 
     public static Toast warning(Context context, CharSequence message, int duration, boolean withIcon) {
-        return Toast.makeText(context, message, duration);
-    }
-
-    public static Toast info(Context context, CharSequence message, int duration) {
-        return info(context, message, duration, true);
-    }
-
-    public static Toast info(Context context, CharSequence message, int duration, boolean withIcon) {
         return Toast.makeText(context, message, duration);
     }
 }
