@@ -9,7 +9,7 @@ import android.os.Parcelable
 import java.io.Serializable
 
 inline fun <reified T : Activity> Context.intentFor(vararg params: Pair<String, Any?>): Intent =
-    Intent(this, T::class.java).putExtras(bundleOf(*params))
+    Intent(this, T::class.java).apply { if (params.isNotEmpty()) putExtras(bundleOf(*params)) }
 
 inline fun <reified T : Activity> Activity.startActivityForResult(requestCode: Int, vararg params: Pair<String, Any?>) =
     startActivityForResult(intentFor<T>(*params), requestCode)

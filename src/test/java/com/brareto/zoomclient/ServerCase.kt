@@ -4,15 +4,18 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
+import android.widget.TextView
 import com.brareto.zoomclient.app.App
 import com.brareto.zoomclient.data.model.LoginModel
 import com.brareto.zoomclient.di.module.ApiModule
 import com.brareto.zoomclient.location.CurrentLocation
 import com.brareto.zoomclient.stub.StubServer
 import com.brareto.zoomclient.ui.activity.MainActivity
+import com.brareto.zoomclient.ui.fragment.MainFragment
 import com.brareto.zoomclient.utils.GlobalPreference
 import com.squareup.picasso.PicassoProvider
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -64,6 +67,12 @@ abstract class ServerCase {
         shadowOf(Looper.getMainLooper()).idle()
         rv.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
         return nextStarted()!!
+    }
+
+    /** Opens MainActivity with the Intent the app started and checks that it shows the home tab under the "main" title. */
+    fun openHome(intent: Intent): MainActivity = launch(MainActivity::class.java, intent).also { main ->
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.container) is MainFragment }
+        assertEquals(main.getString(R.string.main), main.findViewById<TextView>(R.id.tv_name).text.toString())
     }
 
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity

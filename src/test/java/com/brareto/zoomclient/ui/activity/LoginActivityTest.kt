@@ -5,8 +5,10 @@ import android.view.View
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
 import com.google.firebase.iid.FirebaseInstanceId
+import kotlinx.android.synthetic.main.activity_category.*
 import kotlinx.android.synthetic.main.activity_login.*
 import kotlinx.android.synthetic.main.activity_main.*
+import kotlinx.android.synthetic.main.fragment_main.*
 import kotlinx.android.synthetic.main.fragment_nav_menu.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +38,7 @@ class LoginActivityTest : ServerCase() {
         assertEquals(1, preference.userType)
         assertEquals("Demo Client", preference.user.data.name)
         assertEquals(FirebaseInstanceId.getInstance().instanceId.result!!.token, server.findUser("0500000000")!!.device_id)
+        openHome(next)
     }
 
     @Test
@@ -55,8 +58,14 @@ class LoginActivityTest : ServerCase() {
     fun continuesAsVisitor() {
         launch(LoginActivity::class.java).btn_visitor.performClick()
         assertEquals(0, preference.userType)
-        val main = launch(MainActivity::class.java, started())
+        val main = openHome(started())
         assertEquals(View.GONE, main.space.visibility)
+        // the catalogue: home, Productive families, a category
+        main.btn_families.performClick()
+        val categories = launch(CategoryActivity::class.java, started()).rv_cat
+        waitUntil { categories.childCount == 2 }
+        categories.getChildAt(0).performClick()
+        assertEquals(SubCategoryActivity::class.java.name, started().component!!.className)
         assertEquals(6, main.rv_nav.adapter!!.itemCount)
         assertEquals(main.getString(R.string.login), main.tv_logout.text.toString())
         main.tv_logout.performClick()

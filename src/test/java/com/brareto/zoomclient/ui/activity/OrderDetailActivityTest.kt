@@ -35,7 +35,9 @@ class OrderDetailActivityTest : ServerCase() {
     // J70
     @Test
     fun cancelsWaitingRequest() {
-        order(open(0))
+        val a = open(0)
+        assertEquals("Cancel request", a.btn_order.text)
+        order(a)
         assertEquals("cancelled", server.requestsOf(1).first { it.id == 101 }.state)
     }
 

@@ -34,7 +34,9 @@ class OrderDriverDetailActivityTest : ServerCase() {
     // J73
     @Test
     fun cancelsWaitingTrip() {
-        order(open(2))
+        val a = open(2)
+        assertEquals("Cancel request", a.btn_order.text)
+        order(a)
         assertEquals("cancelled", server.requestsOf(1).first { it.id == 105 }.state)
     }
 

@@ -26,5 +26,6 @@ class SplashActivityTest : ServerCase() {
         var next: Intent? = null
         waitUntil { next = nextStarted(); next != null }
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        openHome(next!!)
     }
 }

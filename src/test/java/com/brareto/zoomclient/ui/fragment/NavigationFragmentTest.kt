@@ -39,6 +39,7 @@ class NavigationFragmentTest : ServerCase() {
         val home = drawerRow(0, main)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, home.flags)
         assertTrue(main.isFinishing)
+        openHome(home)
     }
 
     @Test
