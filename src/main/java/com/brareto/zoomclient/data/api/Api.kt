@@ -490,7 +490,7 @@ interface Api {
 
 
     companion object {
-        val BASE_URL = "http://backend.example/api/"
+        val BASE_URL = "https://backend.example/api/"
     }
 
 }

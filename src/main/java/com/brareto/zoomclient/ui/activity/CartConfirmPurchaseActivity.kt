@@ -55,6 +55,7 @@ class CartConfirmPurchaseActivity : BaseActivity() {
 
         if (requestCode == REQUEST_CODE && resultCode == SelectLocationActivity.RESULT_CODE) {
             latLng = LatLngModel(data!!.getDoubleExtra("lat", 0.0), data.getDoubleExtra("lng", 0.0))
+            if (!::location.isInitialized) location = Location("")
             location.latitude = latLng.lat
             location.longitude = latLng.lng
             adrs = "${address.getAddressElement(1, location)}  ${address.getAddressElement(9, location)}"

@@ -48,7 +48,9 @@ class ConditionActivity : BaseActivity() {
                         Toasty.error(this, it.key!!, Toast.LENGTH_SHORT, true).show()
                     }
                 },{
+                    alertDialog.dismiss()
                     Timber.wtf(it)
+                    Toasty.error(this, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
                 })
         )
     }

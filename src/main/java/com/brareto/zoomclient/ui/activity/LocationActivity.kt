@@ -90,6 +90,11 @@ class LocationActivity : BaseActivity(), OnMapReadyCallback {
         map_view.onResume()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        map_view.onDestroy()
+    }
+
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
         map_view.onLowMemory()

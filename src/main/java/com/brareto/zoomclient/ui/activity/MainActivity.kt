@@ -43,6 +43,8 @@ class MainActivity : BaseActivity() {
     private lateinit var fusedLocationClient: FusedLocationProviderClient
     override fun getLayoutRes(): Int = R.layout.activity_main
 var isMainFragmentLoaded = true
+    // asked once: the permission dialog itself pauses and resumes the activity
+    private var locationAsked = false
     override fun onResume() {
         super.onResume()
         if ((ContextCompat.checkSelfPermission(
@@ -56,7 +58,8 @@ var isMainFragmentLoaded = true
         ) {
             startLocationUpdates()
         }
-        else{
+        else if (!locationAsked) {
+            locationAsked = true
             ActivityCompat.requestPermissions(this,
                 arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION),

@@ -194,6 +194,7 @@ class OrderDriverActivity : BaseActivity() {
                     data.getDoubleExtra("lng", 0.0)
             )
 
+            if (!::locationStart.isInitialized) locationStart = Location("")
             locationStart.latitude = latLngStart.lat
             locationStart.longitude = latLngStart.lng
 
@@ -224,6 +225,7 @@ class OrderDriverActivity : BaseActivity() {
                     data.getDoubleExtra("lng", 0.0)
             )
 
+            if (!::locationEnd.isInitialized) locationEnd = Location("")
             locationEnd.latitude = latLngEnd.lat
             locationEnd.longitude = latLngEnd.lng
 

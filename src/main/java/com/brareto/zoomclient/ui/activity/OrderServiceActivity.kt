@@ -212,6 +212,7 @@ class OrderServiceActivity : BaseActivity() {
         }
         if (requestCode == REQUEST_CODE && resultCode == SelectLocationActivity.RESULT_CODE) {
             if (intent == null) throw NullPointerException()
+            if (!::location.isInitialized) location = Location("")
             latLng = LatLngModel(intent.getDoubleExtra("lat", location.latitude),
                     intent.getDoubleExtra("lng", location.longitude))
             location.latitude = latLng.lat

@@ -90,6 +90,10 @@ class RegisterActivity : BaseActivity() {
                                 if (Utils.checkPasswordSize(et_pass))
                                     if (Utils.checkEmail(et_email))
                                         if (Utils.checkMatch(et_pass, et_conf_pass)) {
+                                            if (!::location.isInitialized) {
+                                                Toasty.warning(this, getString(R.string.should_detect_location), Toast.LENGTH_SHORT, true).show()
+                                                return
+                                            }
                                             val address = this.address.getAddressElement(3, location) +
                                                     "  " + this.address.getAddressElement(1, location)
 
@@ -126,6 +130,7 @@ class RegisterActivity : BaseActivity() {
                                                     }, {
                                                         alertDialog.dismiss()
                                                         Timber.wtf(it)
+                                                        Toasty.error(this, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
                                                     })
                                             )
                                         }
@@ -135,6 +140,7 @@ class RegisterActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE && resultCode == SelectLocationActivity.RESULT_CODE) {
+            if (!::location.isInitialized) location = Location("")
             location.latitude = data!!.getDoubleExtra("lat", location.latitude)
             location.longitude = data.getDoubleExtra("lng", location.longitude)
 

@@ -4,6 +4,7 @@ import android.arch.lifecycle.Observer
 import android.location.Location
 import android.os.Bundle
 import android.support.design.button.MaterialButton
+import android.widget.Toast
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.base.BaseActivity
 import com.brareto.zoomclient.location.CurrentLocation
@@ -15,6 +16,7 @@ import com.google.android.gms.maps.UiSettings
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.gson.Gson
+import es.dmoral.toasty.Toasty
 import timber.log.Timber
 
 class SelectLocationActivity : BaseActivity(), OnMapReadyCallback {
@@ -40,6 +42,10 @@ class SelectLocationActivity : BaseActivity(), OnMapReadyCallback {
 
 
         findViewById<MaterialButton>(R.id.btn_select_location).setOnClickListener {
+            if (!::location.isInitialized) {
+                Toasty.warning(this, getString(R.string.should_detect_location), Toast.LENGTH_SHORT, true).show()
+                return@setOnClickListener
+            }
             val i = intent
             i.putExtra("lat", location.latitude)
             i.putExtra("lng", location.longitude)
@@ -78,6 +84,11 @@ class SelectLocationActivity : BaseActivity(), OnMapReadyCallback {
         findViewById<MapView>(R.id.map_view).onResume()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        findViewById<MapView>(R.id.map_view).onDestroy()
+    }
+
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
         findViewById<MapView>(R.id.map_view).onLowMemory()
@@ -96,12 +107,16 @@ class SelectLocationActivity : BaseActivity(), OnMapReadyCallback {
         uiSettings.isZoomControlsEnabled = true
 
         val options = MarkerOptions()
-        options.position(LatLng(location.latitude, location.longitude))
-        Timber.wtf(Gson().toJson(location.latitude.toString() + " " + location.longitude.toString()))
-        googleMap.addMarker(options)
+        if (::location.isInitialized) {
+            options.position(LatLng(location.latitude, location.longitude))
+            Timber.wtf(Gson().toJson(location.latitude.toString() + " " + location.longitude.toString()))
+            googleMap.addMarker(options)
+        }
 
         googleMap.setOnMapClickListener { latLng ->
             googleMap.clear()
+            // a tap before the first fix gives the location
+            if (!::location.isInitialized) location = Location("")
             location.latitude = latLng.latitude
             location.longitude = latLng.longitude
             Timber.wtf(Gson().toJson(location.latitude.toString() + " " + location.longitude.toString()))
@@ -109,13 +124,15 @@ class SelectLocationActivity : BaseActivity(), OnMapReadyCallback {
             googleMap.addMarker(options)
         }
 
-        val la: Double = location.latitude
-        val ln: Double = location.longitude
-        googleMap.animateCamera(
-                CameraUpdateFactory.newLatLngZoom(
-                        LatLng(la, ln)
-                        , 8F)
-        )
+        if (::location.isInitialized) {
+            val la: Double = location.latitude
+            val ln: Double = location.longitude
+            googleMap.animateCamera(
+                    CameraUpdateFactory.newLatLngZoom(
+                            LatLng(la, ln)
+                            , 8F)
+            )
+        }
 
     }
 

@@ -116,6 +116,7 @@ class ServiceDetailActivity : BaseActivity() {
                         if (data.value == "1") {
                             Picasso.get().load(R.drawable.favoriteg).into(iv_rate)
                             tv_rate.text = getString(R.string.rating, rate + 1)
+                            provRate = 1
                         }
                     }, ServiceDetailActivityRateDriverClosure2
                 )
@@ -343,5 +344,10 @@ class ServiceDetailActivity : BaseActivity() {
                     }, ServiceDetailActivityRemoveFromFavoriteClosure2
                 )
         )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        compositeDisposable.dispose()
     }
 }

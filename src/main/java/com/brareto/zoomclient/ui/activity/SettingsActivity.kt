@@ -95,6 +95,7 @@ class SettingsActivity : BaseActivity() {
                                 repository.globalPreference.apply {
                                     login(it)
                                 }
+                                user = it.data
                             }
                         }, { Timber.wtf(it) }))
     }

@@ -126,6 +126,7 @@ class BankTransfer : BaseDialogFragment() {
                                         }
                                     }, {
                                         Timber.wtf(it)
+                                        Toasty.error(activity!!, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
                                     })
                             )
                         }
@@ -157,6 +158,8 @@ class BankTransfer : BaseDialogFragment() {
                             )
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
+                                .doOnSubscribe { alertDialog.show() }
+                                .doOnTerminate { alertDialog.dismiss() }
                                 .subscribe({ model ->
                                     if (model.value == "1") {
                                         Toasty.success(activity!!, getString(R.string.donee), Toast.LENGTH_SHORT, true).show()
@@ -172,6 +175,7 @@ class BankTransfer : BaseDialogFragment() {
                                     }
                                 }, {
                                     Timber.wtf(it)
+                                    Toasty.error(activity!!, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
                                 })
                         )
                     }

@@ -76,7 +76,8 @@ class PaidDialog : BaseDialogFragment() {
                      intent.addFlags(  Intent.FLAG_ACTIVITY_CLEAR_TASK)
                      startActivity(intent)
                      activity!!.finish()
-                 }else Toasty.error(activity!!, model.msg!!, Toast.LENGTH_SHORT, true).show() },{t:Throwable->Timber.wtf(t)}))
+                 }else Toasty.error(activity!!, model.msg!!, Toast.LENGTH_SHORT, true).show() },{t:Throwable->Timber.wtf(t)
+                     Toasty.error(activity!!, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()}))
          }
          2->{
              compositeDisposable.add(repository.api.completeOrderPurchase(repository.globalPreference.user.data!!.id,orderId,2,adrs,latLng.lat,latLng.lng)
@@ -92,7 +93,8 @@ class PaidDialog : BaseDialogFragment() {
                      intent.addFlags(  Intent.FLAG_ACTIVITY_CLEAR_TASK)
                      startActivity(intent)
                      activity!!.finish()
-                 }else Toasty.error(activity!!, model.msg!!, Toast.LENGTH_SHORT, true).show() },{t:Throwable->Timber.wtf(t)}))
+                 }else Toasty.error(activity!!, model.msg!!, Toast.LENGTH_SHORT, true).show() },{t:Throwable->Timber.wtf(t)
+                     Toasty.error(activity!!, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()}))
          }
          3-> startActivity(activity!!.intentFor<BankAccountsActivity>().putExtras(Bundle().apply {
              putBoolean("IS_CART", isCart)

@@ -161,13 +161,14 @@ class FavoriteFragment : BasicFragment() {
                     }
                 }, {
                     Timber.wtf(it)
+                    Toasty.error(activity!!, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
                 })
         )
     }
 
     internal lateinit var allFavoriteModel: AllFavoriteModel
     private fun loadFavoriteProducts() {
-        if (allFavoriteModel.data!!.ads!!.isEmpty()) {
+        if (!::allFavoriteModel.isInitialized || allFavoriteModel.data!!.ads!!.isEmpty()) {
             rv_favorites.visibility = View.GONE
             tv_no_fav.visibility = View.VISIBLE
 
@@ -181,7 +182,7 @@ class FavoriteFragment : BasicFragment() {
     }
 
     private fun loadFavoriteProvider() {
-        if (allFavoriteModel.data!!.providers!!.isEmpty()) {
+        if (!::allFavoriteModel.isInitialized || allFavoriteModel.data!!.providers!!.isEmpty()) {
             rv_favorites.visibility = View.GONE
             tv_no_fav.visibility = View.VISIBLE
 

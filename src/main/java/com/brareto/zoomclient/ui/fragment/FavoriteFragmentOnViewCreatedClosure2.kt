@@ -17,7 +17,7 @@ internal class FavoriteFragmentOnViewCreatedClosure2(private val fragment: Favor
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             if (it.value == "1") {
-                                fragment.favoriteProductAdapter.data.removeAt(position)
+                                fragment.favoriteProductAdapter.data.remove(item)
                                 fragment.favoriteProductAdapter.notifyDataSetChanged()
                                 if (fragment.favoriteProductAdapter.data.isEmpty()) {
                                     fragment.view!!.findViewById<RecyclerView>(R.id.rv_favorites).visibility = View.GONE

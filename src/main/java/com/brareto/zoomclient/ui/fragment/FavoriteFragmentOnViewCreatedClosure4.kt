@@ -17,7 +17,7 @@ internal class FavoriteFragmentOnViewCreatedClosure4(private val fragment: Favor
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             if (it.value == "1") {
-                                fragment.favoriteProviderAdapter.data.removeAt(position)
+                                fragment.favoriteProviderAdapter.data.remove(item)
                                 fragment.favoriteProviderAdapter.notifyDataSetChanged()
                                 if (fragment.favoriteProviderAdapter.data.isEmpty()) {
                                     fragment.view!!.findViewById<RecyclerView>(R.id.rv_favorites).visibility = View.GONE

@@ -206,6 +206,7 @@ class ProfileFragment : BasicFragment(){
             val lat = data!!.getDoubleExtra("lat",0.0)
             val lng = data.getDoubleExtra("lng",0.0)
             latLng = LatLngModel(lat, lng)
+            if (!this::location.isInitialized) location = Location("")
             location.latitude = latLng.lat
             location.longitude = latLng.lng
             adrs = "${address.getAddressElement(3,location)}  ${address.getAddressElement(1,location)}"

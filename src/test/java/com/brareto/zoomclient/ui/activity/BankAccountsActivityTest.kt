@@ -12,10 +12,14 @@ import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
 import com.brareto.zoomclient.data.model.LatLngModel
 import com.fxn.pix.Pix
+import dmax.dialog.SpotsDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 // The receipt is shown by ImageView.setImageURI, which legacy graphics cannot decode on SDK 35
@@ -25,7 +29,7 @@ class BankAccountsActivityTest : ServerCase() {
 
     // The screen with the extras PaidDialog gives it (IS_CART true for an order, false for a wallet top-up)
     private fun open(extras: Intent): BankAccountsActivity {
-        loginDemo()
+        if (!preference.isUserLogged()) loginDemo()
         accounts = launch(BankAccountsActivity::class.java, extras.setClass(app, BankAccountsActivity::class.java))
         return accounts
     }
@@ -100,5 +104,21 @@ class BankAccountsActivityTest : ServerCase() {
         assertEquals("This field is required", v.findViewById<EditText>(R.id.et_bank_name).error?.toString())
         v.save("Demo Client", "Al Rajhi", "SA123", "")
         assertEquals("This field is required", v.findViewById<EditText>(R.id.et_price).error?.toString())
+    }
+
+    @Test // a failed transfer is told: the order's payment (sent under the loading dialog), then the wallet top-up
+    fun failedTransferIsTold() {
+        val order = transfer(Intent().putExtra("IS_CART", true).putExtra("Location", "Olaya  Riyadh")
+            .putExtra("LatLng", LatLngModel(24.8, 46.7)).putExtra("ORDER_ID", 1))
+        order.pickReceipt()
+        server.stop()
+        order.save("Demo Client", "Al Rajhi", "SA123")
+        assertTrue(ShadowDialog.getLatestDialog().let { it is SpotsDialog && it.isShowing })
+        waitUntil { toast() == "Check your internet connection" }
+        ShadowToast.reset()
+        val wallet = transfer(Intent().putExtra("IS_CART", false))
+        wallet.pickReceipt()
+        wallet.save("Demo Client", "Al Rajhi", "SA123", "100")
+        waitUntil { toast() == "Check your internet connection" }
     }
 }

@@ -14,6 +14,7 @@ import com.brareto.zoomclient.data.model.LatLngModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class CartConfirmPurchaseActivityTest : ServerCase() {
 
@@ -27,11 +28,13 @@ class CartConfirmPurchaseActivityTest : ServerCase() {
     }
 
     // Cart 1 with a delivery point picked (SelectLocationActivity's result), then "complete": the PaidDialog's view
-    private fun paidDialog(): View {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 24.7; longitude = 46.6; time = 1 })
+    private fun paidDialog(fix: Boolean = true): View {
+        if (fix) {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 24.7; longitude = 46.6; time = 1 })
+        }
         val a = confirm(1, false)
         a.findViewById<View>(R.id.btn_location).performClick()
         val pick = nextStarted()!!
@@ -93,5 +96,17 @@ class CartConfirmPurchaseActivityTest : ServerCase() {
         assertEquals(listOf(BankAccountsActivity::class.java.name, true, 1, LatLngModel(24.8, 46.7)), listOf(next.component!!.className,
             next.getBooleanExtra("IS_CART", false), next.getIntExtra("ORDER_ID", 0), next.getParcelableExtra<LatLngModel>("LatLng")))
         assertEquals(0, order1().status_id)
+    }
+
+    // The point is picked before any fix; a failed cash or wallet purchase is told and the order stays unpaid
+    @Test
+    fun failedPurchaseIsTold() {
+        val v = paidDialog(fix = false)
+        server.stop()
+        for (method in listOf(R.id.rad_recive, R.id.rad_wallet)) {
+            ShadowToast.reset()
+            v.choose(method)
+            waitUntil { toast() == "Check your internet connection" }
+        }
     }
 }

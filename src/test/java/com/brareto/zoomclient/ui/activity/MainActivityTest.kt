@@ -1,7 +1,9 @@
 package com.brareto.zoomclient.ui.activity
 
 import android.Manifest.permission.*
+import android.app.Activity
 import android.content.Intent
+import android.support.v4.app.ActivityCompat
 import android.location.Location
 import android.view.*
 import android.widget.*
@@ -11,6 +13,7 @@ import com.brareto.zoomclient.ui.fragment.*
 import com.google.android.gms.location.LocationResult
 import org.junit.*
 import org.junit.Assert.*
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class MainActivityTest : ServerCase() {
@@ -61,5 +64,22 @@ class MainActivityTest : ServerCase() {
         val asked = shadowOf(main).lastRequestedPermission
         assertEquals(listOf(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION), asked.requestedPermissions.toList())
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(0, 0))
+    }
+
+    // Unanswered or denied: the pause and resume that the permission dialog brings ask no more
+    @Test
+    fun asksForLocationPermissionOnce() {
+        loginDemo()
+        var asked = 0
+        ActivityCompat.setPermissionCompatDelegate(object : ActivityCompat.PermissionCompatDelegate {
+            override fun requestPermissions(a: Activity, p: Array<String>, code: Int) = true.also { asked++ }
+            override fun onActivityResult(a: Activity, code: Int, result: Int, data: Intent?) = false
+        })
+        try {
+            Robolectric.buildActivity(MainActivity::class.java).setup().pause().resume().pause().resume()
+            assertEquals(1, asked)
+        } finally {
+            ActivityCompat.setPermissionCompatDelegate(null)
+        }
     }
 }

@@ -73,4 +73,21 @@ class OrderDriverActivityTest : ServerCase() {
         assertEquals("Select the end point", toast())
         assertEquals(8, server.requestsOf(1).size)
     }
+
+    // Both points picked on the map before any fix
+    @Test
+    fun ordersWithPointsPickedBeforeAnyFix() {
+        listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).forEach {
+            shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(it, false)
+        }
+        val a = orderScreen()
+        for ((button, lat) in listOf(a.btn_start_point to 21.5, a.btn_end_point to 21.6)) {
+            button.performClick()
+            shadowOf(a).receiveResult(nextStarted()!!, SelectLocationActivity.RESULT_CODE, Intent().putExtra("lat", lat).putExtra("lng", 39.2))
+        }
+        a.et_desc.setText("Move a fridge")
+        a.btn_ask.performClick()
+        waitUntil { a.isFinishing }
+        assertEquals(listOf("21.5", "21.6"), server.requestsOf(1).last().run { listOf(lat, end_lat) })
+    }
 }

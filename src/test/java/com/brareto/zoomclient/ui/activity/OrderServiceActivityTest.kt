@@ -10,6 +10,7 @@ import android.provider.OpenableColumns
 import android.view.View
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
+import com.brareto.zoomclient.data.model.LatLngModel
 import kotlinx.android.synthetic.main.activity_order_service.*
 import org.junit.*
 import org.junit.Assert.*
@@ -95,5 +96,17 @@ class OrderServiceActivityTest : ServerCase() {
         a.btn_ask.performClick()
         assertEquals("This field is required", a.et_desc.error)
         assertEquals(8, server.requestsOf(1).size)
+    }
+
+    // The point is picked on the map before any fix
+    @Test
+    fun takesAPointPickedBeforeAnyFix() {
+        listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).forEach {
+            shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(it, false)
+        }
+        val a = orderScreen()
+        a.btn_location.performClick()
+        shadowOf(a).receiveResult(nextStarted()!!, SelectLocationActivity.RESULT_CODE, Intent().putExtra("lat", 21.5).putExtra("lng", 39.2))
+        assertEquals(LatLngModel(21.5, 39.2), a.latLng)
     }
 }

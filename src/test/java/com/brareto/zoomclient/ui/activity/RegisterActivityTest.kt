@@ -5,6 +5,7 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.view.View
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
 import com.brareto.zoomclient.location.CurrentLocation
@@ -65,5 +66,23 @@ class RegisterActivityTest : ServerCase() {
         assertEquals("The phone number is already registered", toast())
         assertEquals(null, server.findUser("0511111111"))
         assertEquals(null, nextStarted())
+    }
+
+    // No fix yet: register asks for the location, the map screen selects no point it has not got, a picked point registers
+    @Test
+    fun registersWithAPointPickedBeforeAnyFix() {
+        launch(LoginActivity::class.java).tv_register.performClick()
+        val screen = launch(RegisterActivity::class.java, nextStarted()!!)
+        screen.fill("0511111111", "omar@example.com", "secret1", "secret1")
+        assertEquals("Select your location", toast())
+        screen.btn_location.performClick()
+        val pick = nextStarted()!!
+        val select = launch(SelectLocationActivity::class.java, pick)
+        select.findViewById<View>(R.id.btn_select_location).performClick()
+        assertFalse(select.isFinishing)
+        shadowOf(screen).receiveResult(pick, SelectLocationActivity.RESULT_CODE, Intent().putExtra("lat", 21.5).putExtra("lng", 39.2))
+        screen.btn_register.performClick()
+        waitUntil { server.findUser("0511111111") != null }
+        assertEquals(listOf("21.5", "39.2"), server.findUser("0511111111")!!.run { listOf(lat, lng) })
     }
 }

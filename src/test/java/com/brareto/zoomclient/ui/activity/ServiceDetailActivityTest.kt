@@ -9,6 +9,11 @@ import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
 import org.junit.*
 import org.junit.Assert.*
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 
 class ServiceDetailActivityTest : ServerCase() {
 
@@ -64,5 +69,22 @@ class ServiceDetailActivityTest : ServerCase() {
         a.click(R.id.iv_rate)
         Thread.sleep(200)
         assertEquals(listOf(2), server.provider(10)!!.rated_by)
+    }
+
+    // Left before the detail answers: the answer no longer reaches the closed screen
+    @Test
+    fun leavingDropsTheRequestsInFlight() {
+        loginDemo()
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            val a = Robolectric.buildActivity(ServiceDetailActivity::class.java, Intent(app, ServiceDetailActivity::class.java).putExtra("PROVIDER_ID", 10)
+                .putExtra("PROVIDER_NAME", "p").putExtra("CAT_ID", 1).putExtra("TYPE", 1).putExtra("CAT_NAME", "Maintenance")).setup().destroy().get()
+            io.triggerActions()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNotEquals("Fast Plumbing", a.text(R.id.tv_provider_name))
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 }

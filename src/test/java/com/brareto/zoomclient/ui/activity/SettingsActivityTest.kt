@@ -33,12 +33,16 @@ class SettingsActivityTest : ServerCase() {
 
     @Test
     fun changesLanguageAndRestarts() {
-        settings().rad_en.performClick()
+        val screen = settings()
+        screen.rad_off.performClick()
+        waitUntil { preference.user.data.mute == 1 }
+        screen.rad_en.performClick()
         val next = started()
         assertEquals(SplashActivity::class.java.name, next.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags)
         assertEquals(listOf("en", "en", "en"),
                 listOf(preference.appLanguage, preference.user.data.lang, server.findUser("0500000000")!!.lang))
+        assertEquals(1, server.findUser("0500000000")!!.mute) // the mute saved just before stays
         assertEquals("en", launch(SplashActivity::class.java, next).resources.configuration.locales[0].language)
     }
 

@@ -6,6 +6,7 @@ import android.view.*
 import android.widget.*
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
+import com.brareto.zoomclient.di.module.ApiModule
 import com.brareto.zoomclient.ui.activity.*
 import org.junit.*
 import org.junit.Assert.*
@@ -55,5 +56,32 @@ class FavoriteFragmentTest : ServerCase() {
         rows(m)[0].findViewById<View>(R.id.iv_like).performClick()
         waitUntil { m.findViewById<View>(R.id.tv_no_fav).visibility == View.VISIBLE }
         assertEquals(listOf(emptyList<Int>(), View.GONE), listOf(user().fav_ads, m.findViewById<View>(R.id.rv_favorites).visibility))
+    }
+
+    // Two removals tapped before the first answer: each answer drops its own row
+    @Test
+    fun quickRemovalsDropTheirOwnRows() {
+        loginDemo()
+        listOf(2, 3).forEach { ApiModule.provideApi().addFamProductToFavorite(1, it).blockingFirst() }
+        val m = favourites()
+        waitUntil { rows(m).size == 2 }
+        rows(m).forEach { it.findViewById<View>(R.id.iv_like).performClick() }
+        waitUntil { m.findViewById<View>(R.id.tv_no_fav).visibility == View.VISIBLE }
+        m.findViewById<View>(R.id.btn_products).performClick()
+        waitUntil { rows(m).size == 3 }
+        rows(m).take(2).forEach { it.findViewById<View>(R.id.iv_like).performClick() }
+        waitUntil { user().fav_ads == listOf(3) }
+        waitUntil { names(m, R.id.tv_prod_name) == listOf("Kunafa") }
+    }
+
+    // The favourites could not be loaded: the failure is told and the tabs show the empty text
+    @Test
+    fun failedLoadLeavesTheTabsEmpty() {
+        loginDemo()
+        server.stop()
+        val m = favourites()
+        waitUntil { toast() == "Check your internet connection" }
+        m.findViewById<View>(R.id.btn_products).performClick()
+        assertEquals(View.VISIBLE, m.findViewById<View>(R.id.tv_no_fav).visibility)
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
 import com.brareto.zoomclient.ui.activity.MainActivity
+import com.brareto.zoomclient.ui.activity.SelectLocationActivity
 import com.fxn.pix.Pix
 import kotlinx.android.synthetic.main.fragment_profile.view.*
 import org.junit.Assert.assertEquals
@@ -74,5 +75,17 @@ class ProfileFragmentTest : ServerCase() {
         waitUntil { toast() != null }
         assertEquals("The phone number is already registered", toast())
         assertEquals("0500000000", preference.user.data.phone)
+    }
+
+    // No fix has come (no location permission): the point picked on the map is saved
+    @Test
+    fun savesAPointPickedBeforeAnyFix() {
+        val fragment = profile()
+        fragment.view!!.btn_location.performClick()
+        shadowOf(fragment.activity!!).receiveResult(nextStarted()!!, SelectLocationActivity.RESULT_CODE,
+            Intent().putExtra("lat", 21.5).putExtra("lng", 39.2))
+        fragment.view!!.btn_chg_save.performClick()
+        saved()
+        assertEquals(listOf("21.5", "39.2"), server.findUser("0500000000")!!.run { listOf(lat, lng) })
     }
 }
