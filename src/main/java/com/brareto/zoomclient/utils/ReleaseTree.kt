@@ -22,9 +22,9 @@ class ReleaseTree : Timber.Tree() {
         if (isLoggable(tag, priority)) {
             // Message is short enough, log it.
             if (message.length < MESSAGE_LENGTH) {
-                Log.wtf(tag, message)
-            } else {
                 Log.println(priority, tag, message)
+            } else {
+                message.chunked(MESSAGE_LENGTH).forEach { Log.println(priority, tag, it) }
             }
         }
     }

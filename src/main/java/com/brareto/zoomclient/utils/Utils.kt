@@ -51,7 +51,7 @@ object Utils {
 
     fun isEmailValid(email: String): Boolean {
         val EMAIL_ADDRESS_PATTERN = Pattern.compile(
-                "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$",
+                "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$",
                 Pattern.CASE_INSENSITIVE
         )
         return EMAIL_ADDRESS_PATTERN.matcher(email).matches()
@@ -167,8 +167,7 @@ object Utils {
         val image = Base64.decode(img64, Base64.NO_WRAP)
         val decodedByte =
                 BitmapFactory.decodeByteArray(image, 0, image.size)
-        Bitmap.createScaledBitmap(decodedByte, 120, 120, false)
-        return decodedByte
+        return Bitmap.createScaledBitmap(decodedByte, 120, 120, false)
     }
 
     fun goToImageSettings(context: Context) {

@@ -74,7 +74,10 @@ class CartDetailActivity : BaseActivity(){
                       //error
                         Toasty.error(this, model.msg.toString(), Toast.LENGTH_SHORT, true).show()
                     }
-                }){ error -> Timber.wtf(error) })
+                }){ error ->
+                    Timber.wtf(error)
+                    Toasty.error(this, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
+                })
     }
 
     private fun fetchData(){

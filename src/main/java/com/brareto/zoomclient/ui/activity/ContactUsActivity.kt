@@ -62,6 +62,7 @@ class ContactUsActivity : BaseActivity() {
             }
           }) { throwable ->
             Timber.wtf(throwable)
+            Toasty.error(this, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
           }
       )
     }

@@ -63,6 +63,7 @@ class ForgetPasswordActivity : BaseActivity() {
             }
           }) { throwable ->
             Timber.wtf(throwable)
+            Toasty.error(this, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
           }
       )
     }

@@ -56,7 +56,7 @@ class OrderDetailActivity : BaseActivity() {
         compositeDisposable.add(repository.api.clientServiceFinish(repository.globalPreference.user.data!!.id, orderId).subscribeOn(
             Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe {
             alertDialog.show()
-        }.doOnTerminate {
+        }.doFinally {
             alertDialog.dismiss()
         }.subscribe({
 
@@ -76,7 +76,7 @@ class OrderDetailActivity : BaseActivity() {
     private fun cancelOrder() {
 
         compositeDisposable.add(repository.api.clientServiceRefuse(repository.globalPreference.user.data!!.id, orderId).subscribeOn(Schedulers.io()).observeOn(
-            AndroidSchedulers.mainThread()).doOnSubscribe { alertDialog.show() }.doOnTerminate { alertDialog.dismiss() }.subscribe({
+            AndroidSchedulers.mainThread()).doOnSubscribe { alertDialog.show() }.doFinally { alertDialog.dismiss() }.subscribe({
 
                 if (it.value== "1"){
                     startActivity(intentFor<MainActivity>().newTask().clearTask())
@@ -98,9 +98,12 @@ class OrderDetailActivity : BaseActivity() {
                 tv_order_type.text = it.data!!.type
                 tv_order_location.text = it.data!!.location
                 tv_order_description.text = it.data!!.details
+            } else {
+                Toasty.error(this, it.key, Toast.LENGTH_SHORT, true).show()
             }
         }, { t: Throwable? ->
             Timber.wtf(t)
+            Toasty.error(this, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
         }))
     }
 

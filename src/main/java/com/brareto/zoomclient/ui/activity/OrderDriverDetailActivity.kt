@@ -58,6 +58,7 @@ class OrderDriverDetailActivity : BaseActivity() {
                             }
                         }, {
                             Timber.wtf(it)
+                            Toasty.error(this, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
                         })
         )
     }
@@ -81,6 +82,7 @@ class OrderDriverDetailActivity : BaseActivity() {
                             }
                         }, {
                             Timber.wtf(it)
+                            Toasty.error(this, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
                         })
         )
     }
@@ -104,6 +106,7 @@ class OrderDriverDetailActivity : BaseActivity() {
                             }
                         }, {
                             Timber.wtf(it)
+                            Toasty.error(this, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
                         })
         )
     }

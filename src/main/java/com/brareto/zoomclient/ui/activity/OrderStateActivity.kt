@@ -6,12 +6,14 @@ import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.base.BaseActivity
 import com.brareto.zoomclient.data.model.OrderStateModel
 import com.brareto.zoomclient.ui.dialog.DeliveryInfo
 import com.brareto.zoomclient.ui.dialog.OrderDetail
 import dmax.dialog.SpotsDialog
+import es.dmoral.toasty.Toasty
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -64,6 +66,7 @@ class OrderStateActivity : BaseActivity() {
             }
         }, {
             Timber.wtf(it)
+            Toasty.error(this, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
         }))
 
     private fun configureController(model: OrderStateModel) {

@@ -64,7 +64,7 @@ class OrdersActivity : BaseActivity() {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe { alertDialog.show() }
-                        .doOnTerminate { alertDialog.dismiss() }
+                        .doFinally { alertDialog.dismiss() }
                         .subscribe({
                             if (it.value == "1") {
                                 clientOrdersModel = it.data!!

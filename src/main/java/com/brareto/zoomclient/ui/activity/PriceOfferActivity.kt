@@ -78,13 +78,14 @@ class PriceOfferActivity : BaseActivity() {
                             })
                         this.finish()
                     } else {
-                        Toasty.success(
+                        Toasty.error(
                             this@PriceOfferActivity,
                             it.msg!!, Toast.LENGTH_SHORT, true
                         ).show()
                     }
             } ,Consumer<Throwable?> {
                 Timber.wtf(it)
+                Toasty.error(this@PriceOfferActivity, this.getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
             }))
     }
 
@@ -109,13 +110,14 @@ class PriceOfferActivity : BaseActivity() {
                             })
                         this.finish()
                     } else {
-                        Toasty.success(
+                        Toasty.error(
                             this@PriceOfferActivity,
                             it.msg!!, Toast.LENGTH_SHORT, true
                         ).show()
                     }
             } ,Consumer<Throwable?> {
                 Timber.wtf(it)
+                Toasty.error(this@PriceOfferActivity, this.getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
             }))
     }
 
@@ -140,13 +142,14 @@ class PriceOfferActivity : BaseActivity() {
                         })
                     this.finish()
                 } else {
-                    Toasty.success(
+                    Toasty.error(
                         this@PriceOfferActivity,
                         it.msg!!, Toast.LENGTH_SHORT, true
                     ).show()
                 }
             } ,Consumer<Throwable?> {
                 Timber.wtf(it)
+                Toasty.error(this@PriceOfferActivity, this.getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
             }))
     }
 
@@ -171,13 +174,14 @@ class PriceOfferActivity : BaseActivity() {
                             })
                         this.finish()
                     } else {
-                        Toasty.success(
+                        Toasty.error(
                             this@PriceOfferActivity,
                             it.msg!!, Toast.LENGTH_SHORT, true
                         ).show()
                     }
             } ,Consumer<Throwable?> {
                 Timber.wtf(it)
+                Toasty.error(this@PriceOfferActivity, this.getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
             }))
     }
 

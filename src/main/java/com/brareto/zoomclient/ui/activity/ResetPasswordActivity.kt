@@ -90,7 +90,10 @@ class ResetPasswordActivity : BaseActivity() {
 
                         }
                     }
-                }, { Timber.wtf(it) })
+                }, {
+                    Timber.wtf(it)
+                    Toasty.error(this, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
+                })
         )
     }
 

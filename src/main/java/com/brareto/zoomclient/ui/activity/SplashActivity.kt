@@ -15,6 +15,7 @@ class SplashActivity : BaseActivity() {
         // Keep the splash visible for a moment, then route by login state
         Thread {
             Thread.sleep(3000)
+            if (isFinishing || isDestroyed) return@Thread
             if (repository.globalPreference.isUserLogged()) {
                 startActivity(intentFor<MainActivity>().newTask().clearTask())
                 finish()

@@ -90,6 +90,7 @@ class ChangePasswordDialog : BaseDialogFragment() {
                                     }
                                 }, { throwable ->
                                     Timber.wtf(throwable)
+                                    Toasty.error(activity!!, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
                                 })
                             )
 

@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.base.BasicFragment
@@ -13,6 +14,8 @@ import com.brareto.zoomclient.ui.activity.CartDetailActivity
 import com.brareto.zoomclient.ui.adapter.CartAdapter
 
 import dmax.dialog.SpotsDialog
+
+import es.dmoral.toasty.Toasty
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -60,7 +63,7 @@ class CartFragment : BasicFragment() {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe { alertDialog.show() }
-                        .doOnTerminate { alertDialog.dismiss() }
+                        .doFinally { alertDialog.dismiss() }
                         .subscribe({
                             if (it.value == "1") {
                                 if (it.data.orders.isEmpty()) {
@@ -68,9 +71,12 @@ class CartFragment : BasicFragment() {
                                 } else {
                                     cartAdapter.swapData(it.data.orders)
                                 }
+                            } else {
+                                Toasty.error(activity!!, it.key, Toast.LENGTH_SHORT, true).show()
                             }
                         }, {
                             Timber.wtf(it)
+                            Toasty.error(activity!!, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
                         })
         )
     }

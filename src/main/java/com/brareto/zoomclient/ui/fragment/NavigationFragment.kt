@@ -208,6 +208,7 @@ class NavigationFragment : BasicFragment() {
                     }, {
                         alertDialog.dismiss()
                         Timber.wtf(it)
+                        Toasty.error(activity!!, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
                     })
             )
 

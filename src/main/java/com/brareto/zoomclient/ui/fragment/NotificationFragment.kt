@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.base.BasicFragment
 import com.brareto.zoomclient.data.model.NotificationModel
@@ -15,6 +16,7 @@ import com.brareto.zoomclient.ui.activity.OrderStateActivity
 import com.brareto.zoomclient.ui.activity.PriceOfferActivity
 import com.brareto.zoomclient.ui.adapter.NotificationAdapter
 import dmax.dialog.SpotsDialog
+import es.dmoral.toasty.Toasty
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -88,7 +90,7 @@ class NotificationFragment : BasicFragment() {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe { alertDialog.show() }
-                        .doOnTerminate { alertDialog.dismiss() }
+                        .doFinally { alertDialog.dismiss() }
                         .subscribe({
                             if (it.value == "1") {
                                 if (it.data!!.isEmpty()) {
@@ -101,6 +103,7 @@ class NotificationFragment : BasicFragment() {
 
                         }, {
                             Timber.wtf(it)
+                            Toasty.error(activity!!, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
                         })
         )
     }
