@@ -8,6 +8,7 @@ import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.base.BaseActivity
@@ -17,6 +18,8 @@ import com.brareto.zoomclient.utils.Utils
 import com.squareup.picasso.Picasso
 
 import dmax.dialog.SpotsDialog
+
+import es.dmoral.toasty.Toasty
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -102,12 +105,14 @@ class DriverDetailActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (it.value == "1"){
+                        provRate = 1
                        Picasso.get().load(R.drawable.favoriteg)
                            .into(iv_rate)
                         tv_rate.text= getString(R.string.rating ,rate+1)
                     }
                 },{
                     it.printStackTrace()
+                    Toasty.error(this, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
                 })
         )
     }

@@ -105,6 +105,7 @@ class ProductShopDetailActivity : BaseActivity() {
                     Toasty.warning(this,it.msg!!, Toast.LENGTH_SHORT,true).show()
 
             }, Consumer<Throwable> {
+                Toasty.error(this,getString(R.string.chk_internet), Toast.LENGTH_SHORT,true).show()
             }))
     }
 
@@ -147,6 +148,7 @@ class ProductShopDetailActivity : BaseActivity() {
                     }
 
                 }, Consumer<Throwable> {
+                    Toasty.error(this,getString(R.string.chk_internet), Toast.LENGTH_SHORT,true).show()
                 }))
         }
     }
@@ -194,6 +196,7 @@ class ProductShopDetailActivity : BaseActivity() {
                         }
                 }
             }, Consumer<Throwable> {
+                Toasty.error(this,getString(R.string.chk_internet), Toast.LENGTH_SHORT,true).show()
             }))
     }
 
@@ -278,13 +281,17 @@ class ProductShopDetailActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
 
-                Toasty.success(this,getString(R.string.ad_to_fvrt), Toast.LENGTH_SHORT,true)
-                    .show()
+                if (it.value.equals("1")) {
+                    Toasty.success(this,getString(R.string.ad_to_fvrt), Toast.LENGTH_SHORT,true)
+                        .show()
 
-                Picasso.get().load(R.drawable.likered).into(iv_like)
-                isFavorite = 1
+                    Picasso.get().load(R.drawable.likered).into(iv_like)
+                    isFavorite = 1
+                } else
+                    Toasty.error(this,it.msg!!, Toast.LENGTH_SHORT,true).show()
 
             }, Consumer<Throwable> {
+                Toasty.error(this,getString(R.string.chk_internet), Toast.LENGTH_SHORT,true).show()
             }))
     }
 
@@ -298,13 +305,17 @@ class ProductShopDetailActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
 
-                Toasty.success(this,getString(R.string.rmv_frm_fvrt), Toast.LENGTH_SHORT,true)
-                    .show()
+                if (it.value.equals("1")) {
+                    Toasty.success(this,getString(R.string.rmv_frm_fvrt), Toast.LENGTH_SHORT,true)
+                        .show()
 
-                Picasso.get().load(R.drawable.likee).into(iv_like)
-                isFavorite = 0
+                    Picasso.get().load(R.drawable.likee).into(iv_like)
+                    isFavorite = 0
+                } else
+                    Toasty.error(this,it.msg!!, Toast.LENGTH_SHORT,true).show()
 
             }, Consumer<Throwable> {
+                Toasty.error(this,getString(R.string.chk_internet), Toast.LENGTH_SHORT,true).show()
             }))
     }
 

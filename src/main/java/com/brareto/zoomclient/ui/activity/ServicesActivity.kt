@@ -8,6 +8,7 @@ import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.base.BaseActivity
@@ -17,6 +18,8 @@ import com.brareto.zoomclient.ui.adapter.ServiceNeedAcceptedAdapter
 import com.brareto.zoomclient.ui.adapter.ServiceOnProgressedAdapter
 
 import dmax.dialog.SpotsDialog
+
+import es.dmoral.toasty.Toasty
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -49,14 +52,17 @@ class ServicesActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { alertDialog.show() }
-                .doOnTerminate { alertDialog.dismiss() }
+                .doFinally { alertDialog.dismiss() }
                 .subscribe({ clientServicesModel: ClientServicesModel ->
                     if (clientServicesModel.value != null && clientServicesModel.value == "1") {
                         clientOrdersModel = clientServicesModel.data!!
                         setupControllers()
                         loadWaitOrders()
                     }
-                }, { t: Throwable? -> Timber.wtf(t) }))
+                }, { t: Throwable? ->
+                    Timber.wtf(t)
+                    Toasty.error(this, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
+                }))
     }
 
     private fun setupControllers() {

@@ -98,10 +98,13 @@ class ShopDetailActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (it.value == "1") {
+                        provRate = 1
                         Picasso.get().load(R.drawable.favoriteg).into(iv_rate)
                         tv_rate.text = getString(R.string.rating, rate + 1)
                     }
-                }, { })
+                }, {
+                    Toasty.error(this,getString(R.string.chk_internet),Toast.LENGTH_SHORT,true).show()
+                })
         )
     }
 
@@ -112,8 +115,12 @@ class ShopDetailActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    Toasty.success(this,getString(R.string.ad_to_fvrt),Toast.LENGTH_SHORT,true).show()
-                }, { })
+                    if (it.value == "1") {
+                        Toasty.success(this,getString(R.string.ad_to_fvrt),Toast.LENGTH_SHORT,true).show()
+                    } else Toasty.error(this,it.msg!!,Toast.LENGTH_SHORT,true).show()
+                }, {
+                    Toasty.error(this,getString(R.string.chk_internet),Toast.LENGTH_SHORT,true).show()
+                })
         )
     }
 
@@ -141,7 +148,9 @@ class ShopDetailActivity : BaseActivity() {
                         Toasty.success(this,getString(R.string.ad_to_fvrt),Toast.LENGTH_SHORT,true).show()
                         Picasso.get().load(R.drawable.likered).into(iv_like)
                     }
-                }, { })
+                }, {
+                    Toasty.error(this,getString(R.string.chk_internet),Toast.LENGTH_SHORT,true).show()
+                })
         )
     }
 
@@ -201,7 +210,9 @@ class ShopDetailActivity : BaseActivity() {
                         }
                         familyCatDetailAdapter.swapData(it.data!!.ads as List<FamilyCatDetail.Data.Ad>)
                     }
-                }, { })
+                }, {
+                    Toasty.error(this,getString(R.string.chk_internet),Toast.LENGTH_SHORT,true).show()
+                })
         )
     }
 

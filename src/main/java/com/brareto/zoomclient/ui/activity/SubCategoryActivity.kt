@@ -133,7 +133,7 @@ class SubCategoryActivity : BaseActivity() {
                     true
                 }
                 R.id.sort_top_rated -> {
-                    it.isChecked = !it.isChecked
+                    it.isChecked = true
                     if (type == 0)
                         // Family Categories
                         fetchProductFamilyData(3)
@@ -188,12 +188,14 @@ class SubCategoryActivity : BaseActivity() {
                             rv_sub_cat.visibility = View.GONE
                             tv_no_cats.visibility = View.VISIBLE
                         } else {
+                            rv_sub_cat.visibility = View.VISIBLE
+                            tv_no_cats.visibility = View.GONE
                             familySubCategoryAdapter.swapData(familySubCategoryResponse.data!!
                                 .providers!!)
                         }
                     }
                 }, {
-
+                    Toasty.error(this, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
                 })
         )
     }
@@ -209,7 +211,7 @@ class SubCategoryActivity : BaseActivity() {
 
 
                 }, {
-
+                    Toasty.error(this, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
                 })
         )
 
@@ -227,7 +229,7 @@ class SubCategoryActivity : BaseActivity() {
 
 
                 }, {
-
+                    Toasty.error(this, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
                 })
         )
     }
@@ -272,12 +274,14 @@ class SubCategoryActivity : BaseActivity() {
                             rv_sub_cat.visibility = View.GONE
                             tv_no_cats.visibility = View.VISIBLE
                         } else {
+                            rv_sub_cat.visibility = View.VISIBLE
+                            tv_no_cats.visibility = View.GONE
                             serviceCategoriesAdapter.swapData(serviceCategories.data!!
                                 .services!!.filterNotNull())
                         }
                     }
                 }, {
-
+                    Toasty.error(this, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
                 })
         )
     }
