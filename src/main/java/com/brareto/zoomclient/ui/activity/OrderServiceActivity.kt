@@ -121,7 +121,7 @@ class OrderServiceActivity : BaseActivity() {
                                 startActivity(this)
                                 finish()
                             }
-                        }
+                        } else Toasty.error(this, it.msg!!, Toast.LENGTH_SHORT, true).show()
                     }, OrderServiceActivityStartAskingClosure4))
         }
     }

@@ -8,6 +8,8 @@ import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
 import com.brareto.zoomclient.di.module.ApiModule
 import com.brareto.zoomclient.ui.activity.*
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.*
 import org.junit.Assert.*
 
@@ -58,6 +60,18 @@ class FavoriteFragmentTest : ServerCase() {
         assertEquals(listOf(emptyList<Int>(), View.GONE), listOf(user().fav_ads, m.findViewById<View>(R.id.rv_favorites).visibility))
     }
 
+    // Taps each row's heart before any answer comes; the answers then come in the order of the taps
+    private fun removeAtOnce(rows: List<View>) {
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            rows.forEach { it.findViewById<View>(R.id.iv_like).performClick() }
+            io.triggerActions()
+        } finally {
+            RxJavaPlugins.reset()
+        }
+    }
+
     // Two removals tapped before the first answer: each answer drops its own row
     @Test
     fun quickRemovalsDropTheirOwnRows() {
@@ -65,11 +79,11 @@ class FavoriteFragmentTest : ServerCase() {
         listOf(2, 3).forEach { ApiModule.provideApi().addFamProductToFavorite(1, it).blockingFirst() }
         val m = favourites()
         waitUntil { rows(m).size == 2 }
-        rows(m).forEach { it.findViewById<View>(R.id.iv_like).performClick() }
+        removeAtOnce(rows(m))
         waitUntil { m.findViewById<View>(R.id.tv_no_fav).visibility == View.VISIBLE }
         m.findViewById<View>(R.id.btn_products).performClick()
         waitUntil { rows(m).size == 3 }
-        rows(m).take(2).forEach { it.findViewById<View>(R.id.iv_like).performClick() }
+        removeAtOnce(rows(m).take(2))
         waitUntil { user().fav_ads == listOf(3) }
         waitUntil { names(m, R.id.tv_prod_name) == listOf("Kunafa") }
     }
