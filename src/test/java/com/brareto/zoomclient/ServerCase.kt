@@ -14,6 +14,8 @@ import com.brareto.zoomclient.ui.activity.MainActivity
 import com.brareto.zoomclient.ui.fragment.MainFragment
 import com.brareto.zoomclient.utils.GlobalPreference
 import com.squareup.picasso.PicassoProvider
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
@@ -73,6 +75,18 @@ abstract class ServerCase {
     fun openHome(intent: Intent): MainActivity = launch(MainActivity::class.java, intent).also { main ->
         waitUntil { main.supportFragmentManager.findFragmentById(R.id.container) is MainFragment }
         assertEquals(main.getString(R.string.main), main.findViewById<TextView>(R.id.tv_name).text.toString())
+    }
+
+    /** Runs [taps] with the app's io work held back, then lets that work run in the order the taps started it. */
+    fun beforeAnswers(taps: () -> Unit) {
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            taps()
+            io.triggerActions()
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity

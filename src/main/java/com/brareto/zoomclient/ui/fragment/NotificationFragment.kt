@@ -71,7 +71,7 @@ class NotificationFragment : BasicFragment() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             if (it.value == "1") {
-                                notificationAdapter.data.removeAt(position)
+                                notificationAdapter.data.removeAll { n -> n.id == id }
                                 notificationAdapter.notifyDataSetChanged()
                                 if (notificationAdapter.data.isEmpty()) {
                                     this.view!!.findViewById<RecyclerView>(R.id.rv_notification).visibility = View.GONE

@@ -9,8 +9,6 @@ import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
 import org.junit.*
 import org.junit.Assert.*
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.TestScheduler
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
@@ -75,16 +73,12 @@ class ServiceDetailActivityTest : ServerCase() {
     @Test
     fun leavingDropsTheRequestsInFlight() {
         loginDemo()
-        val io = TestScheduler()
-        RxJavaPlugins.setIoSchedulerHandler { io }
-        try {
-            val a = Robolectric.buildActivity(ServiceDetailActivity::class.java, Intent(app, ServiceDetailActivity::class.java).putExtra("PROVIDER_ID", 10)
+        lateinit var a: ServiceDetailActivity
+        beforeAnswers {
+            a = Robolectric.buildActivity(ServiceDetailActivity::class.java, Intent(app, ServiceDetailActivity::class.java).putExtra("PROVIDER_ID", 10)
                 .putExtra("PROVIDER_NAME", "p").putExtra("CAT_ID", 1).putExtra("TYPE", 1).putExtra("CAT_NAME", "Maintenance")).setup().destroy().get()
-            io.triggerActions()
-            shadowOf(Looper.getMainLooper()).idle()
-            assertNotEquals("Fast Plumbing", a.text(R.id.tv_provider_name))
-        } finally {
-            RxJavaPlugins.reset()
         }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotEquals("Fast Plumbing", a.text(R.id.tv_provider_name))
     }
 }

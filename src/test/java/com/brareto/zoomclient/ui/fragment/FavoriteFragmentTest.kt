@@ -8,8 +8,6 @@ import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
 import com.brareto.zoomclient.di.module.ApiModule
 import com.brareto.zoomclient.ui.activity.*
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.TestScheduler
 import org.junit.*
 import org.junit.Assert.*
 
@@ -60,17 +58,7 @@ class FavoriteFragmentTest : ServerCase() {
         assertEquals(listOf(emptyList<Int>(), View.GONE), listOf(user().fav_ads, m.findViewById<View>(R.id.rv_favorites).visibility))
     }
 
-    // Taps each row's heart before any answer comes; the answers then come in the order of the taps
-    private fun removeAtOnce(rows: List<View>) {
-        val io = TestScheduler()
-        RxJavaPlugins.setIoSchedulerHandler { io }
-        try {
-            rows.forEach { it.findViewById<View>(R.id.iv_like).performClick() }
-            io.triggerActions()
-        } finally {
-            RxJavaPlugins.reset()
-        }
-    }
+    private fun removeAtOnce(rows: List<View>) = beforeAnswers { rows.forEach { it.findViewById<View>(R.id.iv_like).performClick() } }
 
     // Two removals tapped before the first answer: each answer drops its own row
     @Test

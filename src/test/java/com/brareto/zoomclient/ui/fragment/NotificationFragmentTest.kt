@@ -65,4 +65,14 @@ class NotificationFragmentTest : ServerCase() {
         }
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(main.findViewById<View>(R.id.tv_no_notification).visibility, rv.visibility))
     }
+
+    // Two deleted before the first answer: each answer drops its own row
+    @Test
+    fun quickDeletesDropTheirOwnRows() {
+        val rv = list()
+        val third = rv.row(2).findViewById<TextView>(R.id.tv_notify).text.toString()
+        beforeAnswers { listOf(rv.row(0), rv.row(1)).forEach { it.findViewById<View>(R.id.iv_close).performClick() } }
+        waitUntil { rv.adapter!!.itemCount == 3 }
+        assertEquals(third, rv.row(0).findViewById<TextView>(R.id.tv_notify).text.toString())
+    }
 }
