@@ -139,7 +139,9 @@ class OrderDriverActivity : BaseActivity() {
                                                 Toasty.error(this, result.msg!!,
                                                         Toast.LENGTH_SHORT, true).show()
                                             }
-                                        }, OrderDriverActivityStartAskingClosure4
+                                        }, { t ->
+                                            Timber.wtf(t)
+                                        }
                                 )
                 )
             }

@@ -1,5 +1,6 @@
 package com.brareto.zoomclient.ui.activity
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
@@ -26,6 +27,12 @@ import com.brareto.zoomclient.location.CurrentLocation
 import com.brareto.zoomclient.ui.adapter.ImagesAdapter
 import com.brareto.zoomclient.utils.FileUtils
 import com.brareto.zoomclient.utils.Utils
+
+import com.karumi.dexter.Dexter
+import com.karumi.dexter.MultiplePermissionsReport
+import com.karumi.dexter.PermissionToken
+import com.karumi.dexter.listener.PermissionRequest
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 
 import dmax.dialog.SpotsDialog
 
@@ -122,7 +129,9 @@ class OrderServiceActivity : BaseActivity() {
                                 finish()
                             }
                         } else Toasty.error(this, it.msg!!, Toast.LENGTH_SHORT, true).show()
-                    }, OrderServiceActivityStartAskingClosure4))
+                    }, { t ->
+                        Timber.wtf(t)
+                    }))
         }
     }
 
@@ -138,7 +147,31 @@ class OrderServiceActivity : BaseActivity() {
         }
         rv_images.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         rv_images.adapter = imageAdapter
-        iv_add_img.setOnClickListener(OrderServiceActivityInitImagesClosure2(this))
+        iv_add_img.setOnClickListener {
+            Dexter.withActivity(this)
+                .withPermissions(
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE
+                )
+                .withListener(object : MultiplePermissionsListener {
+                    override fun onPermissionsChecked(report: MultiplePermissionsReport?) {
+                        when {
+                            report!!.isAnyPermissionPermanentlyDenied -> {
+                                Utils.goToImageSettings(this@OrderServiceActivity)
+                            }
+                            report.areAllPermissionsGranted() -> {
+                                showChooser()
+                            }
+                        }
+                    }
+
+                    override fun onPermissionRationaleShouldBeShown(
+                        permissions: MutableList<PermissionRequest>?,
+                        token: PermissionToken?
+                    ) = token!!.continuePermissionRequest()
+
+                }).onSameThread().check()
+        }
     }
 
     lateinit var location: Location
@@ -171,7 +204,7 @@ class OrderServiceActivity : BaseActivity() {
 
     }
 
-    internal fun showChooser() {
+    private fun showChooser() {
         // Use the GET_CONTENT intent from the utility class
 
         val target = FileUtils.createGetContentIntent()

@@ -27,6 +27,8 @@ import kotlinx.android.synthetic.main.activity_orders.*
 
 import org.jetbrains.anko.intentFor
 
+import timber.log.Timber
+
 class OrdersActivity : BaseActivity() {
     private lateinit var alertDialog: AlertDialog
     private val compositeDisposable = CompositeDisposable()
@@ -71,7 +73,9 @@ class OrdersActivity : BaseActivity() {
                                 setupController()
                                 loadNeedAccepted()
                             }
-                        }, OrdersActivityFetchDataClosure4))
+                        }, { t ->
+                            Timber.wtf(t)
+                        }))
     }
 
     private fun setupController() {

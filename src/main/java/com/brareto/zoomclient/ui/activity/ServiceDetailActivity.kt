@@ -22,6 +22,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_service_detail.*
 import org.jetbrains.anko.intentFor
+import timber.log.Timber
 
 class ServiceDetailActivity : BaseActivity() {
 
@@ -118,7 +119,9 @@ class ServiceDetailActivity : BaseActivity() {
                             tv_rate.text = getString(R.string.rating, rate + 1)
                             provRate = 1
                         }
-                    }, ServiceDetailActivityRateDriverClosure2
+                    }, { t ->
+                        Timber.wtf(t)
+                    }
                 )
         )
     }
@@ -154,7 +157,9 @@ class ServiceDetailActivity : BaseActivity() {
                                 tv_no_comment.visibility = View.GONE
                                 rv_comments.visibility = View.VISIBLE
                             }
-                        }, ServiceDetailActivityAddReviewToDriverClosure4
+                        }, { t ->
+                            Timber.wtf(t)
+                        }
                     )
             )
         }
@@ -217,7 +222,9 @@ class ServiceDetailActivity : BaseActivity() {
                                 )
                             }
                         }
-                    }, ServiceDetailActivityFetchDataClosure4
+                    }, { t ->
+                        Timber.wtf(t)
+                    }
                 )
         )
     }
@@ -318,7 +325,9 @@ class ServiceDetailActivity : BaseActivity() {
                                 this, getString(R.string.ad_to_fvrt), Toast.LENGTH_SHORT, true
                             ).show()
                         }
-                    }, ServiceDetailActivityAddToFavoriteClosure2
+                    }, { t ->
+                        Timber.wtf(t)
+                    }
                 )
         )
     }
@@ -341,7 +350,9 @@ class ServiceDetailActivity : BaseActivity() {
                                 this, getString(R.string.rmv_frm_fvrt), Toast.LENGTH_SHORT, true
                             ).show()
                         }
-                    }, ServiceDetailActivityRemoveFromFavoriteClosure2
+                    }, { t ->
+                        Timber.wtf(t)
+                    }
                 )
         )
     }
