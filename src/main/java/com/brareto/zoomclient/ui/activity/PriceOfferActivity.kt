@@ -58,17 +58,17 @@ class PriceOfferActivity : BaseActivity() {
     }
 
     private fun refuseDriverOffer() {
-        this.compositeDisposable.add(this.repository.api
-            .refuseDriverOrder(this.repository.globalPreference.user.data.id, this.orderID)
+        compositeDisposable.add(repository.api
+            .refuseDriverOrder(repository.globalPreference.user.data.id, orderID)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { this.alertDialog.show() }
-            .doOnTerminate { this.alertDialog.dismiss() }
+            .doOnSubscribe { alertDialog.show() }
+            .doOnTerminate { alertDialog.dismiss() }
             .subscribe(Consumer<MainResponseModel> {
                     if (it.value == "1") {
                         Toasty.success(
                             this@PriceOfferActivity,
-                            this.getString(R.string.donee), Toast.LENGTH_SHORT, true
+                            getString(R.string.donee), Toast.LENGTH_SHORT, true
                         ).show()
                         startActivity(Intent(this@PriceOfferActivity, MainActivity::class.java)
                             .apply {
@@ -76,7 +76,7 @@ class PriceOfferActivity : BaseActivity() {
                                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
 
                             })
-                        this.finish()
+                        finish()
                     } else {
                         Toasty.error(
                             this@PriceOfferActivity,
@@ -85,22 +85,22 @@ class PriceOfferActivity : BaseActivity() {
                     }
             } ,Consumer<Throwable?> {
                 Timber.wtf(it)
-                Toasty.error(this@PriceOfferActivity, this.getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
+                Toasty.error(this@PriceOfferActivity, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
             }))
     }
 
     private fun acceptDriverOffer() {
-        this.compositeDisposable.add(this.repository.api
-            .acceptDriverOrder(this.repository.globalPreference.user.data.id, this.orderID)
+        compositeDisposable.add(repository.api
+            .acceptDriverOrder(repository.globalPreference.user.data.id, orderID)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { this.alertDialog.show() }
-            .doOnTerminate { this.alertDialog.dismiss() }
+            .doOnSubscribe { alertDialog.show() }
+            .doOnTerminate { alertDialog.dismiss() }
             .subscribe(Consumer<MainResponseModel> {
                     if (it.value == "1") {
                         Toasty.success(
                             this@PriceOfferActivity,
-                            this.getString(R.string.donee), Toast.LENGTH_SHORT, true
+                            getString(R.string.donee), Toast.LENGTH_SHORT, true
                         ).show()
                         startActivity(Intent(this@PriceOfferActivity, MainActivity::class.java)
                             .apply {
@@ -108,7 +108,7 @@ class PriceOfferActivity : BaseActivity() {
                                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
 
                             })
-                        this.finish()
+                        finish()
                     } else {
                         Toasty.error(
                             this@PriceOfferActivity,
@@ -117,22 +117,22 @@ class PriceOfferActivity : BaseActivity() {
                     }
             } ,Consumer<Throwable?> {
                 Timber.wtf(it)
-                Toasty.error(this@PriceOfferActivity, this.getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
+                Toasty.error(this@PriceOfferActivity, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
             }))
     }
 
     private fun refuseServiceOffer() {
-        this.compositeDisposable.add(this.repository.api
-            .clientServiceRefuse(this.repository.globalPreference.user.data.id, this.orderID)
+        compositeDisposable.add(repository.api
+            .clientServiceRefuse(repository.globalPreference.user.data.id, orderID)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { this.alertDialog.show() }
-            .doOnTerminate { this.alertDialog.dismiss() }
+            .doOnSubscribe { alertDialog.show() }
+            .doOnTerminate { alertDialog.dismiss() }
             .subscribe(Consumer<MainResponseModel> {
                 if (it.value == "1") {
                     Toasty.success(
                         this@PriceOfferActivity,
-                        this.getString(R.string.donee), Toast.LENGTH_SHORT, true
+                        getString(R.string.donee), Toast.LENGTH_SHORT, true
                     ).show()
                     startActivity(Intent(this@PriceOfferActivity, MainActivity::class.java)
                         .apply {
@@ -140,7 +140,7 @@ class PriceOfferActivity : BaseActivity() {
                             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
 
                         })
-                    this.finish()
+                    finish()
                 } else {
                     Toasty.error(
                         this@PriceOfferActivity,
@@ -149,22 +149,22 @@ class PriceOfferActivity : BaseActivity() {
                 }
             } ,Consumer<Throwable?> {
                 Timber.wtf(it)
-                Toasty.error(this@PriceOfferActivity, this.getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
+                Toasty.error(this@PriceOfferActivity, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
             }))
     }
 
     private fun acceptServiceOffer() {
-        this.compositeDisposable.add(this.repository.api
-            .clientServiceAccept(this.repository.globalPreference.user.data.id, this.orderID)
+        compositeDisposable.add(repository.api
+            .clientServiceAccept(repository.globalPreference.user.data.id, orderID)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { this.alertDialog.show() }
-            .doOnTerminate { this.alertDialog.dismiss() }
+            .doOnSubscribe { alertDialog.show() }
+            .doOnTerminate { alertDialog.dismiss() }
             .subscribe(Consumer<MainResponseModel> {
                     if (it.value == "1") {
                         Toasty.success(
                             this@PriceOfferActivity,
-                            this.getString(R.string.donee), Toast.LENGTH_SHORT, true
+                            getString(R.string.donee), Toast.LENGTH_SHORT, true
                         ).show()
                         startActivity(Intent(this@PriceOfferActivity, MainActivity::class.java)
                             .apply {
@@ -172,7 +172,7 @@ class PriceOfferActivity : BaseActivity() {
                                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
 
                             })
-                        this.finish()
+                        finish()
                     } else {
                         Toasty.error(
                             this@PriceOfferActivity,
@@ -181,21 +181,21 @@ class PriceOfferActivity : BaseActivity() {
                     }
             } ,Consumer<Throwable?> {
                 Timber.wtf(it)
-                Toasty.error(this@PriceOfferActivity, this.getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
+                Toasty.error(this@PriceOfferActivity, getString(R.string.chk_internet), Toast.LENGTH_SHORT, true).show()
             }))
     }
 
     private fun fetchData() {
         when (provType) {
-            5 -> this.compositeDisposable.add(this.repository.api
-                .clientServiceInfo(this.repository.globalPreference.user.data.id, this.orderID)
+            5 -> compositeDisposable.add(repository.api
+                .clientServiceInfo(repository.globalPreference.user.data.id, orderID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { this.alertDialog.show() }
-                .doOnTerminate { this.alertDialog.dismiss() }
+                .doOnSubscribe { alertDialog.show() }
+                .doOnTerminate { alertDialog.dismiss() }
                 .subscribe(Consumer<ClientServiceInfoModel> {
                         if (it.value == "1") {
-                            findViewById<TextView>(R.id.tv_price).text = this.getString(
+                            findViewById<TextView>(R.id.tv_price).text = getString(
                                 R.string.price,
                                 it.data.cost.toString()
                             )
@@ -203,15 +203,15 @@ class PriceOfferActivity : BaseActivity() {
                 } ,Consumer<Throwable?> {
                     Timber.wtf(it)
                 }))
-            11 -> this.compositeDisposable.add(this.repository.api
-                .orderDriverDetail(this.repository.globalPreference.user.data.id, this.orderID)
+            11 -> compositeDisposable.add(repository.api
+                .orderDriverDetail(repository.globalPreference.user.data.id, orderID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { this.alertDialog.show() }
-                .doOnTerminate { this.alertDialog.dismiss() }
+                .doOnSubscribe { alertDialog.show() }
+                .doOnTerminate { alertDialog.dismiss() }
                 .subscribe(Consumer<OrderDriverDetailModel> {
                         if (it.value == "1") {
-                            findViewById<TextView>(R.id.tv_price).text = this.getString(
+                            findViewById<TextView>(R.id.tv_price).text = getString(
                                 R.string.price,
                                 it.data.cost.toString()
                             )
@@ -223,20 +223,20 @@ class PriceOfferActivity : BaseActivity() {
     }
 
     private fun configToolbar() {
-        this.setSupportActionBar(findViewById<View>(R.id.toolbar).findViewById<Toolbar>(R.id.toolbar_back))
-        findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.tv_name).text = this.getString(R.string.price_offer)
+        setSupportActionBar(findViewById<View>(R.id.toolbar).findViewById<Toolbar>(R.id.toolbar_back))
+        findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.tv_name).text = getString(R.string.price_offer)
         findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.iv_back).setOnClickListener { super.onBackPressed() }
     }
 
     private fun initComponent() {
-        this.orderID = this.intent.extras!!.getInt("ORDER_ID")
-        this.provType = this.intent.extras!!.getInt("PROV_TYPE")
-        this.alertDialog = SpotsDialog.Builder().setContext(this).setMessage(this.getString(R.string.loading)).build()
+        orderID = intent.extras!!.getInt("ORDER_ID")
+        provType = intent.extras!!.getInt("PROV_TYPE")
+        alertDialog = SpotsDialog.Builder().setContext(this).setMessage(getString(R.string.loading)).build()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        this.compositeDisposable.dispose()
+        compositeDisposable.dispose()
     }
 
     override fun getLayoutRes(): Int = R.layout.activity_price_offer
