@@ -37,7 +37,7 @@ class SearchActivity : BaseActivity() {
 
         alertDialog = SpotsDialog.Builder().setContext(this).setMessage(getString(R.string.loading)).build()
         if (intent.extras != null) search = intent.extras!!.getString("SEARCH_TEXT")!!
-        setupToolbaConfig()
+        setupToolbarConfig()
         // Open the detail screen that matches the provider's role
         searchAdapter = SearchAdapter {
             when(it.role){
@@ -65,7 +65,7 @@ class SearchActivity : BaseActivity() {
         startSearching()
     }
 
-    private fun setupToolbaConfig() {
+    private fun setupToolbarConfig() {
         setSupportActionBar(toolbar.findViewById<Toolbar>(R.id.toolbar_back))
         toolbar.findViewById<TextView>(R.id.tv_name).text = getString(R.string.search_result)
         toolbar.findViewById<ImageView>(R.id.iv_back).setOnClickListener {
@@ -73,8 +73,8 @@ class SearchActivity : BaseActivity() {
         }
     }
 
-    private fun removeFromFavorite(integer: Int?) {
-        compositeDisposable.add(repository.api.removeFamProductToFavorite(repository.globalPreference.user.data!!.id,integer!!)
+    private fun removeFromFavorite(id: Int?) {
+        compositeDisposable.add(repository.api.removeFamProductToFavorite(repository.globalPreference.user.data!!.id,id!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe( {}, {Timber.wtf(it)})

@@ -75,12 +75,12 @@ class ServiceDetailActivity : BaseActivity() {
         }
         fetchData()
         btn_send.setOnClickListener {
-            addReviewToDriver()
+            addReviewToProvider()
         }
 
         iv_rate.setOnClickListener {
             if (provRate == 0) {
-                rateDriver()
+                rateProvider()
             }
         }
 
@@ -104,7 +104,7 @@ class ServiceDetailActivity : BaseActivity() {
         }
     }
 
-    private fun rateDriver() {
+    private fun rateProvider() {
         compositeDisposable.add(
             repository.api
                 .rateProvider(
@@ -126,7 +126,7 @@ class ServiceDetailActivity : BaseActivity() {
         )
     }
 
-    private fun addReviewToDriver() {
+    private fun addReviewToProvider() {
         if (Utils.checkError(et_add_comment)) {
             compositeDisposable.add(
                 repository.api

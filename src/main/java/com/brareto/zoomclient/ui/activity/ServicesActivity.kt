@@ -33,7 +33,7 @@ import timber.log.Timber
 
 class ServicesActivity : BaseActivity() {
 
-    lateinit var clientOrdersModel: ClientServicesModel.Data
+    lateinit var clientServices: ClientServicesModel.Data
     lateinit var alertDialog: AlertDialog
     lateinit var serviceNeedAcceptedAdapter: ServiceNeedAcceptedAdapter
     lateinit var serviceOnProgressedAdapter: ServiceOnProgressedAdapter
@@ -55,7 +55,7 @@ class ServicesActivity : BaseActivity() {
                 .doFinally { alertDialog.dismiss() }
                 .subscribe({ clientServicesModel: ClientServicesModel ->
                     if (clientServicesModel.value != null && clientServicesModel.value == "1") {
-                        clientOrdersModel = clientServicesModel.data!!
+                        clientServices = clientServicesModel.data!!
                         setupControllers()
                         loadWaitOrders()
                     }
@@ -89,37 +89,37 @@ class ServicesActivity : BaseActivity() {
     }
 
     private fun loadDoneOrders() {
-        if (clientOrdersModel.finished!!.isEmpty()) {
+        if (clientServices.finished!!.isEmpty()) {
             tv_no_services.visibility = View.VISIBLE
             rv_services.visibility = View.GONE
         } else {
             tv_no_services.visibility = View.GONE
             rv_services.visibility = View.VISIBLE
-            serviceFinishededAdapter.swapData(clientOrdersModel.finished)
+            serviceFinishededAdapter.swapData(clientServices.finished)
             rv_services.adapter = serviceFinishededAdapter
         }
     }
 
     private fun loadOnProgressOrders() {
-        if (clientOrdersModel.on_progress!!.isEmpty()) {
+        if (clientServices.on_progress!!.isEmpty()) {
             tv_no_services.visibility = View.VISIBLE
             rv_services.visibility = View.GONE
         } else {
             tv_no_services.visibility = View.GONE
             rv_services.visibility = View.VISIBLE
-            serviceOnProgressedAdapter.swapData(clientOrdersModel.on_progress)
+            serviceOnProgressedAdapter.swapData(clientServices.on_progress)
             rv_services.adapter = serviceOnProgressedAdapter
         }
     }
 
     private fun loadWaitOrders() {
-        if (clientOrdersModel.need_accept!!.isEmpty()) {
+        if (clientServices.need_accept!!.isEmpty()) {
             tv_no_services.visibility = View.VISIBLE
             rv_services.visibility = View.GONE
         } else {
             tv_no_services.visibility = View.GONE
             rv_services.visibility = View.VISIBLE
-            serviceNeedAcceptedAdapter.swapData(clientOrdersModel.need_accept)
+            serviceNeedAcceptedAdapter.swapData(clientServices.need_accept)
             rv_services.adapter = serviceNeedAcceptedAdapter
         }
 

@@ -151,22 +151,22 @@ class SubCategoryActivity : BaseActivity() {
     }
 
     private fun fetchProductFamilyData(statusId: Int) {
-        familySubCategoryAdapter = FamilySubCategoryAdapter({ f ->
+        familySubCategoryAdapter = FamilySubCategoryAdapter({ provider ->
             val bundle = Bundle()
-            bundle.putInt("PROVIDER_ID", f.id!!)
-            bundle.putString("PROVIDER_NAME", f.name!!)
+            bundle.putInt("PROVIDER_ID", provider.id!!)
+            bundle.putString("PROVIDER_NAME", provider.name!!)
             bundle.putInt("CAT_ID", cat_Id)
             bundle.putInt("TYPE", type)
             bundle.putString("CAT_NAME", cat_name)
             startActivity(intentFor<ShopDetailActivity>().putExtras(bundle))
             finish()
 
-        }, { fv ->
-            if (fv.is_favourite?.toInt() == 1) {
-                removeFromFavorite(fv.id!!)
+        }, { provider ->
+            if (provider.is_favourite?.toInt() == 1) {
+                removeFromFavorite(provider.id!!)
                 0
             } else {
-                addToFavorite(fv.id!!)
+                addToFavorite(provider.id!!)
                 1
             }
         }, if (repository.globalPreference.userType == 0) 0 else
@@ -247,12 +247,12 @@ class SubCategoryActivity : BaseActivity() {
                 startActivity(intentFor<ServiceDetailActivity>().putExtras(bundle))
 
             finish()
-        },{fv ->
-            if (fv.is_favourite?.toInt() == 1) {
-                removeFromFavorite(fv.id!!)
+        },{provider ->
+            if (provider.is_favourite?.toInt() == 1) {
+                removeFromFavorite(provider.id!!)
                 0
             } else {
-                addToFavorite(fv.id!!)
+                addToFavorite(provider.id!!)
                 1
             }
         }, if (repository.globalPreference.userType == 0) 0 else
