@@ -66,7 +66,7 @@ class BankAccountsActivity : BaseActivity() {
             args.putInt("ORDER_ID", orderId)
         }
         transfer.arguments = args
-        transfer.show(getSupportFragmentManager(), "BANK_TRANSFER")
+        transfer.show(supportFragmentManager, "BANK_TRANSFER")
     }
 
     private fun fetchData() {

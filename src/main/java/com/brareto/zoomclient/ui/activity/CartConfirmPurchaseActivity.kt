@@ -15,7 +15,6 @@ import android.widget.Toast
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.base.BaseActivity
 import com.brareto.zoomclient.data.model.LatLngModel
-import com.brareto.zoomclient.data.model.OrderDetailModel
 import com.brareto.zoomclient.location.CurrentAddress
 import com.brareto.zoomclient.location.CurrentLocation
 import com.brareto.zoomclient.ui.adapter.CartConfirmPurchaseAdapter
@@ -117,7 +116,7 @@ class CartConfirmPurchaseActivity : BaseActivity() {
                 .doOnSubscribe { alertDialog.show() }.doOnTerminate { alertDialog.dismiss() }
                 .subscribe({
                     if (it.value == "1") {
-                        cartConfirmPurchaseAdapter.swapData(it.data!!.ads as List<OrderDetailModel.Data.Ad>)
+                        cartConfirmPurchaseAdapter.swapData(it.data!!.ads!!)
                         tv_prize.text = getString(R.string.price, it.data!!.cost!!.toString())
                         tv_arrive.text = getString(R.string.price, it.data!!.delivery_cost!!)
                         tv_service.text = "${it.data!!.service_cost!!}%"
@@ -136,10 +135,9 @@ class CartConfirmPurchaseActivity : BaseActivity() {
     }
 
     private fun initialComponents() {
-        val bundle = intent
-        if (bundle.extras != null) {
-            orderId = bundle.extras!!.getInt("ORDER_ID")
-            isWaiting = bundle.extras!!.getBoolean("IS_WAITING")
+        if (intent.extras != null) {
+            orderId = intent.extras!!.getInt("ORDER_ID")
+            isWaiting = intent.extras!!.getBoolean("IS_WAITING")
         }
         alertDialog = SpotsDialog.Builder().setContext(this).setMessage(getString(R.string.loading)).build()
         if (isWaiting) {

@@ -99,9 +99,8 @@ class CartDetailActivity : BaseActivity(){
     }
 
     private fun initialComponent() {
-        val type = intent
-        if (type.extras != null) {
-            orderId = type.extras!!.getInt("ORDER_ID")
+        if (intent.extras != null) {
+            orderId = intent.extras!!.getInt("ORDER_ID")
 
         }
         alertDialog = SpotsDialog.Builder().setContext(this).setMessage(getString(R.string.loading)).build()

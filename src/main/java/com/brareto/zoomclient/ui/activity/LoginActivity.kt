@@ -41,8 +41,7 @@ class LoginActivity : BaseActivity() {
             .setMessage(getString(R.string.loading))
             .setCancelable(false).build()
 
-        val instanceId = FirebaseInstanceId.getInstance()
-        instanceId!!.instanceId.addOnCompleteListener {
+        FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener {
 
             if (it.isSuccessful) {
                  token = it.result!!.token!!
@@ -85,18 +84,18 @@ class LoginActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    { t: LoginModel ->
+                    { model: LoginModel ->
                         alertDialog.dismiss()
-                        if (t.value == "1") {
+                        if (model.value == "1") {
                             alertDialog.dismiss()
                             repository.globalPreference.setUserType(1)
-                            repository.globalPreference.login(t)
+                            repository.globalPreference.login(model)
                             Toasty.success(this,getString(R.string.lgn_scfly),Toast.LENGTH_SHORT,true).show()
                             startActivity(intentFor<MainActivity>().newTask().clearTask())
                             finish()
                         } else {
                             alertDialog.dismiss()
-                            Toasty.error(this, t.msg!!, Toast.LENGTH_SHORT, true).show()
+                            Toasty.error(this, model.msg!!, Toast.LENGTH_SHORT, true).show()
                         }
                     },
                     { t: Throwable? ->

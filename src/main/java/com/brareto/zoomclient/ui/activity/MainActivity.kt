@@ -6,8 +6,6 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.support.v4.app.ActivityCompat
 import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentManager
-import android.support.v4.app.FragmentTransaction
 import android.support.v4.content.ContextCompat
 import android.util.Log
 import android.view.Gravity
@@ -105,9 +103,9 @@ var isMainFragmentLoaded = true
             }
     }
     var locationCallback:LocationCallback = object :LocationCallback(){
-        override fun onLocationResult(location: LocationResult?) {
-            super.onLocationResult(location)
-            sendRequest(location!!.lastLocation.latitude,location.lastLocation.longitude)
+        override fun onLocationResult(locationResult: LocationResult?) {
+            super.onLocationResult(locationResult)
+            sendRequest(locationResult!!.lastLocation.latitude,locationResult.lastLocation.longitude)
         }
 
     }
@@ -231,8 +229,8 @@ isMainFragmentLoaded = false
 
         })
         navigationFragment.setNavigationCloseDrawerListener(object : NavigationCloseDrawerListener {
-            override fun onDrawerClose(b: Boolean) {
-                if (b) {
+            override fun onDrawerClose(arrow: Boolean) {
+                if (arrow) {
                     drawer_layout.closeDrawer(Gravity.START)
                 }
             }
@@ -248,10 +246,7 @@ isMainFragmentLoaded = false
         fragmentTransaction.add(nav_menu.id, navigationFragment).commit()
     }
     private fun openFragment(fragment: Fragment) {
-        val manager: FragmentManager?
-        var trans: FragmentTransaction? = null
-        manager = supportFragmentManager
-        trans = manager!!.beginTransaction()
+        val trans = supportFragmentManager.beginTransaction()
         trans.replace(R.id.container, fragment)
         trans.addToBackStack(null)
         trans.commit()

@@ -10,7 +10,6 @@ import android.widget.Toast
 
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.base.BaseActivity
-import com.brareto.zoomclient.data.model.ClientServiceInfoModel
 import com.brareto.zoomclient.ui.adapter.OrderServiceInfoAdapter
 
 import dmax.dialog.SpotsDialog
@@ -94,7 +93,7 @@ class OrderDetailActivity : BaseActivity() {
         compositeDisposable.add(repository.api.clientServiceInfo(repository.globalPreference.user.data!!.id, orderId).subscribeOn(Schedulers.io()).observeOn(
             AndroidSchedulers.mainThread()).subscribe({
             if (it.value == "1") {
-                orderServiceInfoAdapter.swapData(it.data!!.ads as List<ClientServiceInfoModel.Data.Ad>)
+                orderServiceInfoAdapter.swapData(it.data!!.ads)
                 tv_order_type.text = it.data!!.type
                 tv_order_location.text = it.data!!.location
                 tv_order_description.text = it.data!!.details

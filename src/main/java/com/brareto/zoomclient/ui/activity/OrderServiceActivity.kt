@@ -42,8 +42,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
-import java.util.Objects
-
 import kotlinx.android.synthetic.main.activity_order_service.*
 
 import okhttp3.MediaType
@@ -251,7 +249,7 @@ class OrderServiceActivity : BaseActivity() {
             location.latitude = latLng.lat
             location.longitude = latLng.lng
             btn_location.text =
-                    address.getAddressElement(1, location) + ' '.toString() + ' '.toString() +
+                    address.getAddressElement(1, location) + "  " +
                             (if (address.getAddressElement(
                                             9,
                                             location
@@ -278,7 +276,7 @@ class OrderServiceActivity : BaseActivity() {
     private fun prepareFilePart(partName: String, fileUri: Uri): MultipartBody.Part {
         val file = FileUtils.getFile(this, fileUri)
         val requestFile = RequestBody.create(
-                MediaType.parse(Objects.requireNonNull(contentResolver.getType(fileUri)!!)), file!!)
+                MediaType.parse(contentResolver.getType(fileUri)!!), file!!)
         return MultipartBody.Part.createFormData(partName, file.name, requestFile)
 
     }

@@ -21,8 +21,7 @@ import timber.log.Timber
 
 class SelectLocationActivity : BaseActivity(), OnMapReadyCallback {
     companion object {
-        var RESULT_CODE = 20
-            private set
+        const val RESULT_CODE = 20
     }
 
     private lateinit var googleMap: GoogleMap
@@ -125,11 +124,9 @@ class SelectLocationActivity : BaseActivity(), OnMapReadyCallback {
         }
 
         if (::location.isInitialized) {
-            val la: Double = location.latitude
-            val ln: Double = location.longitude
             googleMap.animateCamera(
                     CameraUpdateFactory.newLatLngZoom(
-                            LatLng(la, ln)
+                            LatLng(location.latitude, location.longitude)
                             , 8F)
             )
         }

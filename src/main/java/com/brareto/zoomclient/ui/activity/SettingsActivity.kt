@@ -60,9 +60,8 @@ class SettingsActivity : BaseActivity() {
 
     private fun changeLanguage(lang: String) {
         compositeDisposable.add(
-                repository.api.let {
-                    it.changeSettings(user.id, user.mute, lang)
-                }.subscribeOn(Schedulers.io())
+                repository.api.changeSettings(user.id, user.mute, lang)
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe { alertDialog.show() }
                         .doOnTerminate { alertDialog.dismiss() }
@@ -84,9 +83,8 @@ class SettingsActivity : BaseActivity() {
 
     private fun changeMuteOption(muteOption: Int) {
         compositeDisposable.add(
-                repository.api.let {
-                    it.changeSettings(user.id, muteOption, user.lang)
-                }.subscribeOn(Schedulers.io())
+                repository.api.changeSettings(user.id, muteOption, user.lang)
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe { alertDialog.show() }
                         .doOnTerminate { alertDialog.dismiss() }

@@ -68,8 +68,7 @@ class ShopDetailActivity : BaseActivity() {
             },if(repository.globalPreference.userType == 0){
                 0
             }else{
-                val user = repository.globalPreference.user.data!!
-                user.id
+                repository.globalPreference.user.data!!.id
             })
         if(repository.globalPreference.userType == 0){
             iv_like.visibility = View.GONE

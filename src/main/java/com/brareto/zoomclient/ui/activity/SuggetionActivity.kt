@@ -43,8 +43,7 @@ class SuggetionActivity : BaseActivity(){
 
 
     private fun setToolbarConfig() {
-        val backButton = toolbar.findViewById<Toolbar>(R.id.toolbar_back)
-        setSupportActionBar(backButton)
+        setSupportActionBar(toolbar.findViewById<Toolbar>(R.id.toolbar_back))
         toolbar.findViewById<TextView>(R.id.tv_name).text = getString(R.string.ssuggstions)
         toolbar.findViewById<ImageView>(R.id.iv_back).setOnClickListener { super.onBackPressed() }
     }

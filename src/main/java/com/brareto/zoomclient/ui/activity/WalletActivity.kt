@@ -45,7 +45,7 @@ class WalletActivity : BaseActivity() {
                 }.doOnTerminate {
                     alertDialog.dismiss()
                 }.subscribe({
-                    if (it.value == 1.toString())
+                    if (it.value == "1")
                         tv_balance.text = it.data!!.toString()
                 }, {
                     Timber.wtf(it)
@@ -64,8 +64,7 @@ class WalletActivity : BaseActivity() {
     override fun fullScreen(): Boolean = false
 
     private fun setupToolbarConfig() {
-        val backButton = toolbar.findViewById<Toolbar>(R.id.toolbar_back)
-        setSupportActionBar(backButton)
+        setSupportActionBar(toolbar.findViewById<Toolbar>(R.id.toolbar_back))
         toolbar.findViewById<TextView>(R.id.tv_name).text = getString(R.string.wallet)
         toolbar.findViewById<ImageView>(R.id.iv_back).setOnClickListener { super.onBackPressed() }
     }
