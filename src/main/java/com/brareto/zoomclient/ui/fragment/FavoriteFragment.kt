@@ -4,9 +4,11 @@ import android.app.AlertDialog
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.Toast
 
 import com.brareto.zoomclient.R
@@ -69,7 +71,26 @@ class FavoriteFragment : BasicFragment() {
                 bundle.putString("CAT_NAME", "9")
                 startActivity(intent.putExtras(bundle))
             },
-                removeFav = FavoriteFragmentOnViewCreatedClosure2(this)
+                removeFav = { item, position ->
+                    compositeDisposable.add(
+                            repository.api.removeFamProductToFavorite(repository.globalPreference.user.data!!.id, item.id)
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe({
+                                        if (it.value == "1") {
+                                            favoriteProductAdapter.data.remove(item)
+                                            favoriteProductAdapter.notifyDataSetChanged()
+                                            if (favoriteProductAdapter.data.isEmpty()) {
+                                                this.view!!.findViewById<RecyclerView>(R.id.rv_favorites).visibility = View.GONE
+                                                this.view!!.findViewById<TextView>(R.id.tv_no_fav).visibility = View.VISIBLE
+                                            }
+                                        }
+
+                                    }, {
+                                        Timber.wtf(it)
+                                    })
+                    )
+                }
             )
 
         favoriteProviderAdapter =
@@ -109,7 +130,26 @@ class FavoriteFragment : BasicFragment() {
                         }
                     }
                 },
-                removeFav = FavoriteFragmentOnViewCreatedClosure4(this)
+                removeFav = { item, position ->
+                    compositeDisposable.add(
+                            repository.api.removeFamCatToFavorite(repository.globalPreference.user.data!!.id, item.id)
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe({
+                                        if (it.value == "1") {
+                                            favoriteProviderAdapter.data.remove(item)
+                                            favoriteProviderAdapter.notifyDataSetChanged()
+                                            if (favoriteProviderAdapter.data.isEmpty()) {
+                                                this.view!!.findViewById<RecyclerView>(R.id.rv_favorites).visibility = View.GONE
+                                                this.view!!.findViewById<TextView>(R.id.tv_no_fav).visibility = View.VISIBLE
+                                            }
+                                        }
+
+                                    }, {
+                                        Timber.wtf(it)
+                                    })
+                    )
+                }
             )
 
         when {
