@@ -98,7 +98,7 @@ class ProfileFragment : BasicFragment(){
                             }else{
                                 Toasty.error(activity!!,t.msg!!,Toast.LENGTH_SHORT,true).show()
                             }
-                        }, ProfileFragmentStartUpdateProfileClosure4))
+                        }, { t -> Timber.wtf(t) }))
             }
         }else{
             if (Utils.checkError(et_name) &&
@@ -127,7 +127,7 @@ class ProfileFragment : BasicFragment(){
                             }else{
                                 Toasty.error(activity!!,t.msg!!,Toast.LENGTH_SHORT,true).show()
                             }
-                        }, ProfileFragmentStartUpdateProfileClosure8))
+                        }, { t -> Timber.wtf(t) }))
             }
         }
     }
@@ -169,7 +169,7 @@ class ProfileFragment : BasicFragment(){
                         }
                     }
                 })
-                .withErrorListener(ProfileFragmentFetchImageClosure2).onSameThread().check()
+                .withErrorListener { error -> Timber.wtf(error.toString()) }.onSameThread().check()
     }
 
     private fun fetchData() {
