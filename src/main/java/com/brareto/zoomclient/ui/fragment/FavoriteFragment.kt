@@ -216,7 +216,7 @@ class FavoriteFragment : BasicFragment() {
             rv_favorites.visibility = View.VISIBLE
             tv_no_fav.visibility = View.GONE
 
-            favoriteProductAdapter.swapData(allFavoriteModel.data!!.ads as MutableList<AllFavoriteModel.Data.Ad>)
+            favoriteProductAdapter.swapData(allFavoriteModel.data!!.ads)
             rv_favorites.adapter = favoriteProductAdapter
         }
     }
@@ -230,7 +230,7 @@ class FavoriteFragment : BasicFragment() {
             rv_favorites.visibility = View.VISIBLE
             tv_no_fav.visibility = View.GONE
 
-            favoriteProviderAdapter.swapData(allFavoriteModel.data!!.providers as MutableList<AllFavoriteModel.Data.Provider>)
+            favoriteProviderAdapter.swapData(allFavoriteModel.data!!.providers)
             rv_favorites.adapter = favoriteProviderAdapter
         }
     }
