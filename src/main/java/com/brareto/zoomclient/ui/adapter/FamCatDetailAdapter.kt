@@ -10,7 +10,7 @@ import com.brareto.zoomclient.data.model.FamilyCatDetail
 import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.recycle_favorite_product.view.*
 
-class FamCatDetailAdapter(private val productListener: (FamilyCatDetail.Data.Ad)->Unit, private val likeProduct: (FamilyCatDetail.Data.Ad)->Int, private val isGuest: Int) : RecyclerView.Adapter<FamCatDetailAdapter.FamCatDetailHolder>() {
+class FamCatDetailAdapter(private val productListener: (FamilyCatDetail.Data.Ad)->Unit, private val likeProduct: (FamilyCatDetail.Data.Ad)->Int, private val userId: Int) : RecyclerView.Adapter<FamCatDetailAdapter.FamCatDetailHolder>() {
     private var data = listOf<FamilyCatDetail.Data.Ad>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FamCatDetailHolder {
@@ -26,7 +26,7 @@ class FamCatDetailAdapter(private val productListener: (FamilyCatDetail.Data.Ad)
 
 
     override fun onBindViewHolder(holder: FamCatDetailHolder, position: Int) {
-        holder.bind(data.get(position), productListener, likeProduct, isGuest)
+        holder.bind(data.get(position), productListener, likeProduct, userId)
     }
 
     fun swapData(data: List<FamilyCatDetail.Data.Ad>){
@@ -35,9 +35,9 @@ class FamCatDetailAdapter(private val productListener: (FamilyCatDetail.Data.Ad)
     }
     class FamCatDetailHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
 
-        fun bind(item: FamilyCatDetail.Data.Ad, productListener: (FamilyCatDetail.Data.Ad) -> Unit, likeProduct: (FamilyCatDetail.Data.Ad) -> Int, isGuest: Int) = with(itemView){
+        fun bind(item: FamilyCatDetail.Data.Ad, productListener: (FamilyCatDetail.Data.Ad) -> Unit, likeProduct: (FamilyCatDetail.Data.Ad) -> Int, userId: Int) = with(itemView){
 
-            if(isGuest==0)iv_like.visibility = View.GONE
+            if(userId==0)iv_like.visibility = View.GONE
             if (item.is_favourite == 1)
                 Picasso.get().load(R.drawable.likered).into(itemView.iv_like)
             else

@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.recycle_favorite_provider.view.*
 
 import timber.log.Timber
 
-class FamilySubCategoryAdapter(private val subcategoryListener: (FamilySubCategoryModel.Data.Provider) -> Unit, private val likeSubCat: (FamilySubCategoryModel.Data.Provider) -> Int, private val isGuest: Int) : RecyclerView.Adapter<FamilySubCategoryAdapter.FamilySubCategoryHolder>() {
+class FamilySubCategoryAdapter(private val subcategoryListener: (FamilySubCategoryModel.Data.Provider) -> Unit, private val likeSubCat: (FamilySubCategoryModel.Data.Provider) -> Int, private val userId: Int) : RecyclerView.Adapter<FamilySubCategoryAdapter.FamilySubCategoryHolder>() {
     private var data = listOf<FamilySubCategoryModel.Data.Provider>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FamilySubCategoryHolder {
@@ -28,7 +28,7 @@ class FamilySubCategoryAdapter(private val subcategoryListener: (FamilySubCatego
 
 
     override fun onBindViewHolder(holder: FamilySubCategoryHolder, position: Int) {
-        holder.bind(data.get(position), subcategoryListener, likeSubCat, isGuest)
+        holder.bind(data.get(position), subcategoryListener, likeSubCat, userId)
     }
 
     fun swapData(data: List<FamilySubCategoryModel.Data.Provider>){
@@ -37,8 +37,8 @@ class FamilySubCategoryAdapter(private val subcategoryListener: (FamilySubCatego
     }
     class FamilySubCategoryHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
 
-        fun bind(item: FamilySubCategoryModel.Data.Provider, subcategoryListener: (FamilySubCategoryModel.Data.Provider) -> Unit, likeSubCat: (FamilySubCategoryModel.Data.Provider) -> Int, isGuest: Int) = with(itemView){
-            if(isGuest==0)iv_like.visibility = View.GONE
+        fun bind(item: FamilySubCategoryModel.Data.Provider, subcategoryListener: (FamilySubCategoryModel.Data.Provider) -> Unit, likeSubCat: (FamilySubCategoryModel.Data.Provider) -> Int, userId: Int) = with(itemView){
+            if(userId==0)iv_like.visibility = View.GONE
             Picasso.get().load(
                 item.image!!).into(itemView.iv_shop)
             itemView.tv_shop_name.text = item.name

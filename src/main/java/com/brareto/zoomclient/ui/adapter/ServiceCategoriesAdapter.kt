@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.recycle_favorite_provider.view.*
 
 import timber.log.Timber
 
-class ServiceCategoriesAdapter(private val subcategoryListener: (ServiceCategoriesModel.Data.Service) -> Unit,private val likeSubCat: (ServiceCategoriesModel.Data.Service) -> Int,private val isGuest:Int) : RecyclerView.Adapter<ServiceCategoriesAdapter.FamilySubCategoryHolder>() {
+class ServiceCategoriesAdapter(private val subcategoryListener: (ServiceCategoriesModel.Data.Service) -> Unit,private val likeSubCat: (ServiceCategoriesModel.Data.Service) -> Int,private val userId:Int) : RecyclerView.Adapter<ServiceCategoriesAdapter.FamilySubCategoryHolder>() {
 
     private var data: List<ServiceCategoriesModel.Data.Service> = emptyList()
     /**
@@ -40,7 +40,7 @@ class ServiceCategoriesAdapter(private val subcategoryListener: (ServiceCategori
      * Bind data to ui
      */
     override fun onBindViewHolder(holder: ServiceCategoriesAdapter.FamilySubCategoryHolder, position: Int) {
-        holder.bind(data[position],subcategoryListener,likeSubCat,isGuest)
+        holder.bind(data[position],subcategoryListener,likeSubCat,userId)
     }
 
     /**
@@ -52,8 +52,8 @@ class ServiceCategoriesAdapter(private val subcategoryListener: (ServiceCategori
          * Bind data to ui
          */
 
-        fun bind(item: ServiceCategoriesModel.Data.Service, subcategoryListener: (ServiceCategoriesModel.Data.Service) -> Unit, likeSubCat: (ServiceCategoriesModel.Data.Service) -> Int,guest:Int) {
-            if (guest == 0){
+        fun bind(item: ServiceCategoriesModel.Data.Service, subcategoryListener: (ServiceCategoriesModel.Data.Service) -> Unit, likeSubCat: (ServiceCategoriesModel.Data.Service) -> Int,userId:Int) {
+            if (userId == 0){
                 itemView.iv_like.visibility= View.GONE
             }
             Picasso.get().load(item.image!!).into(itemView.iv_shop)
