@@ -107,19 +107,19 @@ class PaidDialog : BaseDialogFragment() {
     }
 
     private fun configureControllers() {
-        rad_recive.setOnCheckedChangeListener { button, b ->
-            if (b)methodId = 1
+        rad_recive.setOnCheckedChangeListener { button, isChecked ->
+            if (isChecked)methodId = 1
         }
-        rad_wallet.setOnCheckedChangeListener { button, b ->
-            if (b)methodId = 2
+        rad_wallet.setOnCheckedChangeListener { button, isChecked ->
+            if (isChecked)methodId = 2
 
         }
-        rad_bank_transfer.setOnCheckedChangeListener { button, b ->
-            if (b)methodId = 3
+        rad_bank_transfer.setOnCheckedChangeListener { button, isChecked ->
+            if (isChecked)methodId = 3
 
         }
-        rad_bank_visa.setOnCheckedChangeListener { button, b ->
-            if (b)methodId = 4
+        rad_bank_visa.setOnCheckedChangeListener { button, isChecked ->
+            if (isChecked)methodId = 4
 
         }
         
