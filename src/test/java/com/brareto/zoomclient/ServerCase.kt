@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-// Base of the job tests: a fresh stand-in server for each test, with the app's API setting pointed at it.
+// Base of the app's tests: a fresh stand-in server for each test, with the app's API setting pointed at it.
 @RunWith(RobolectricTestRunner::class)
 abstract class ServerCase {
     lateinit var server: StubServer

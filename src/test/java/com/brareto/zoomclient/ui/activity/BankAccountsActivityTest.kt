@@ -59,7 +59,7 @@ class BankAccountsActivityTest : ServerCase() {
 
     private fun mainStarted() = waitUntil { nextStarted()?.component?.className == MainActivity::class.java.name }
 
-    @Test // J62
+    @Test
     fun listsTheBankAccounts() {
         val rv = open(Intent().putExtra("IS_CART", false)).findViewById<RecyclerView>(R.id.rv_bank_accounts)
         waitUntil { rv.adapter!!.itemCount == 2 }
@@ -69,7 +69,7 @@ class BankAccountsActivityTest : ServerCase() {
             listOf(R.id.tv_bank_name, R.id.tv_account_number, R.id.tv_iban_number).map { rv.getChildAt(0).findViewById<TextView>(it).text.toString() })
     }
 
-    @Test // J63
+    @Test
     fun bankTransferPaysTheOrder() {
         val v = transfer(Intent().putExtra("IS_CART", true).putExtra("Location", "Olaya  Riyadh")
             .putExtra("LatLng", LatLngModel(24.8, 46.7)).putExtra("ORDER_ID", 1))
@@ -83,7 +83,7 @@ class BankAccountsActivityTest : ServerCase() {
         mainStarted()
     }
 
-    @Test // J64: the wallet top-up, and the balance the stand-in then reports
+    @Test // the wallet top-up, and the balance the stand-in then reports
     fun bankTransferChargesTheWallet() {
         val v = transfer(Intent().putExtra("IS_CART", false))
         v.pickReceipt()
@@ -94,7 +94,7 @@ class BankAccountsActivityTest : ServerCase() {
         waitUntil { wallet.findViewById<TextView>(R.id.tv_balance).text.toString() == "600" }
     }
 
-    @Test // J63, J64: a missing receipt or field is refused
+    @Test // a missing receipt or field is refused
     fun missingReceiptOrFieldIsRefused() {
         val v = transfer(Intent().putExtra("IS_CART", false))
         v.save("Demo Client", "Al Rajhi", "SA123", "100")

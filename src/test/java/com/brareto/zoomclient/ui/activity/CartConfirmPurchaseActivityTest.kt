@@ -53,7 +53,7 @@ class CartConfirmPurchaseActivityTest : ServerCase() {
 
     private fun order1() = server.ordersOf(1).first { it.id == 1 }
 
-    @Test // J57
+    @Test
     fun showsItemsAndTotalsOfTheStandIn() {
         val a = confirm(1, false)
         val rv = a.findViewById<RecyclerView>(R.id.rv_cart_detail)
@@ -64,7 +64,7 @@ class CartConfirmPurchaseActivityTest : ServerCase() {
             a.window.decorView.texts(R.id.tv_shop_name, R.id.tv_prize, R.id.tv_arrive, R.id.tv_service, R.id.tv_total))
     }
 
-    @Test // J59: paying without a location is refused; from My orders the screen is view-only
+    @Test // paying without a location is refused; from My orders the screen is view-only
     fun payWithoutLocationWarnsAndWaitingOrderIsViewOnly() {
         val a = confirm(1, false)
         a.findViewById<View>(R.id.btn_complete).performClick()
@@ -75,7 +75,7 @@ class CartConfirmPurchaseActivityTest : ServerCase() {
         assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.btn_location, R.id.btn_complete).map { w.findViewById<View>(it).visibility })
     }
 
-    @Test // J58, J60: paid from the wallet (PaidDialog), the order is sent with the picked delivery point
+    @Test // paid from the wallet (PaidDialog), the order is sent with the picked delivery point
     fun walletPaymentSubmitsTheOrder() {
         paidDialog().choose(R.id.rad_wallet)
         waitUntil { order1().status_id == 1 }
@@ -84,7 +84,7 @@ class CartConfirmPurchaseActivityTest : ServerCase() {
         waitUntil { nextStarted()?.component?.className == MainActivity::class.java.name }
     }
 
-    @Test // J60: no method, card ("soon"), bank transfer (to the bank accounts with the order)
+    @Test // no method, card ("soon"), bank transfer (to the bank accounts with the order)
     fun otherChoicesOfThePayment() {
         val v = paidDialog()
         v.choose(0)

@@ -35,7 +35,7 @@ class CartDetailActivityTest : ServerCase() {
 
     private fun started(): Intent { var next: Intent? = null; waitUntil { next = nextStarted(); next != null }; return next!! }
 
-    @Test // J53
+    @Test
     fun showsItemsWithCostAmountAndTotal() {
         val a = cart()
         assertEquals("Umm Ahmad Kitchen", a.findViewById<TextView>(R.id.tv_shop_name).text.toString())
@@ -43,7 +43,7 @@ class CartDetailActivityTest : ServerCase() {
         assertEquals(listOf("Sambosa box", "20 SAR", "1", "20 SAR"), a.shown(1))
     }
 
-    @Test // J54, with the rule that the amount never goes below 1
+    @Test // the amount never goes below 1
     fun plusAndMinusChangeAmountAndTotal() {
         val a = cart()
         a.tap(0, R.id.iv_inc_qty)
@@ -54,7 +54,7 @@ class CartDetailActivityTest : ServerCase() {
         assertEquals(listOf("Sambosa box", "20 SAR", "1", "20 SAR"), a.shown(1))
     }
 
-    @Test // J55
+    @Test
     fun removingItemsAndTheLastReturnsToTheCartTab() {
         val a = cart()
         a.tap(1, R.id.iv_delete)
@@ -65,7 +65,7 @@ class CartDetailActivityTest : ServerCase() {
         assertEquals(null, lines())
     }
 
-    @Test // J56, J57: the amounts sent are those the confirmation totals
+    @Test // the amounts sent are those the confirmation totals
     fun nextSendsAmountsAndOpensConfirmation() {
         val a = cart()
         a.tap(0, R.id.iv_inc_qty)

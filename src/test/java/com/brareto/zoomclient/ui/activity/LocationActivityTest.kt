@@ -9,7 +9,7 @@ import org.junit.*
 
 class LocationActivityTest : ServerCase() {
 
-    // J51: opened as the order-state dialogs open it; without Play services the map never gets ready
+    // Opened as the order-state dialogs open it; without Play services the map never gets ready
     @Test
     fun opensWithTitleWithoutPlayServices() {
         val a = launch(LocationActivity::class.java, Intent(app, LocationActivity::class.java)

@@ -45,7 +45,7 @@ class MainActivityTest : ServerCase() {
         }
     }
 
-    // J9: the fused provider (Google Play services, absent here) would hand the fix to MainActivity's callback
+    // The fused provider (Google Play services, absent here) would hand the fix to MainActivity's callback
     @Test
     fun sendsLocationFixOfLoggedInUser() {
         loginDemo()

@@ -23,7 +23,6 @@ class OrderDetailActivityTest : ServerCase() {
         assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
     }
 
-    // J69
     @Test
     fun showsPhotosTypeLocationAndDetails() {
         val a = open(0)
@@ -32,7 +31,6 @@ class OrderDetailActivityTest : ServerCase() {
         assertEquals(1, a.rv_images.adapter!!.itemCount)
     }
 
-    // J70
     @Test
     fun cancelsWaitingRequest() {
         val a = open(0)
@@ -41,7 +39,6 @@ class OrderDetailActivityTest : ServerCase() {
         assertEquals("cancelled", server.requestsOf(1).first { it.id == 101 }.state)
     }
 
-    // J71
     @Test
     fun finishesRequestInProgress() {
         val a = open(0, inProgress = true)

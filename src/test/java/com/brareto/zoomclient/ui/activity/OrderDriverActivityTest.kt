@@ -35,7 +35,7 @@ class OrderDriverActivityTest : ServerCase() {
         return launch(OrderDriverActivity::class.java, nextStarted()!!)
     }
 
-    // A point button opens SelectLocationActivity for a result (J5); its "select" answers with the current fix
+    // A point button opens SelectLocationActivity for a result; its "select" answers with the current fix
     private fun point(a: OrderDriverActivity, button: View) {
         button.performClick()
         val pick = nextStarted()!!
@@ -44,7 +44,6 @@ class OrderDriverActivityTest : ServerCase() {
         shadowOf(a).receiveResult(pick, shadowOf(select).resultCode, shadowOf(select).resultIntent)
     }
 
-    // J38
     @Test
     fun ordersTripWithStartAndEndPoints() {
         val a = orderScreen()

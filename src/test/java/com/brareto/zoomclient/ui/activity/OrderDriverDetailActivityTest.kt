@@ -23,7 +23,6 @@ class OrderDriverDetailActivityTest : ServerCase() {
         assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
     }
 
-    // J72
     @Test
     fun showsTypePointsAndDetails() {
         val a = open(2)
@@ -31,7 +30,6 @@ class OrderDriverDetailActivityTest : ServerCase() {
         assertEquals(listOf("Olaya, Riyadh", "Malaz, Riyadh", "Move a sofa"), listOf(a.tv_start_point.text, a.tv_end_point.text, a.tv_order_description.text))
     }
 
-    // J73
     @Test
     fun cancelsWaitingTrip() {
         val a = open(2)
@@ -40,7 +38,6 @@ class OrderDriverDetailActivityTest : ServerCase() {
         assertEquals("cancelled", server.requestsOf(1).first { it.id == 105 }.state)
     }
 
-    // J74
     @Test
     fun finishesTripInProgress() {
         val a = open(1, inProgress = true)

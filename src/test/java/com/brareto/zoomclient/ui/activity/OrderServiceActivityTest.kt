@@ -65,7 +65,6 @@ class OrderServiceActivityTest : ServerCase() {
         shadowOf(a).receiveResult(pick, shadowOf(select).resultCode, shadowOf(select).resultIntent)
     }
 
-    // J32
     @Test
     fun ordersServiceWithPhotoLocationAndDescription() {
         val a = orderScreen()

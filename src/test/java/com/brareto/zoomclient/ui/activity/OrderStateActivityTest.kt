@@ -37,7 +37,7 @@ class OrderStateActivityTest : ServerCase() {
         return listOf(next.component!!.className, next.getStringExtra("TITLE"), next.getDoubleExtra("LAT", 0.0), next.getDoubleExtra("LNG", 0.0))
     }
 
-    @Test // J47: the steps follow the state (accepted by the shop: none yet; on the way: two, with times; delivered: three)
+    @Test // the steps follow the state (accepted by the shop: none yet; on the way: two, with times; delivered: three)
     fun stepsFollowTheState() {
         assertEquals(listOf(false, false, false), state(4).steps())
         val onWay = state(5)
@@ -47,14 +47,14 @@ class OrderStateActivityTest : ServerCase() {
         assertEquals(listOf(true, true, true), state(6).steps())
     }
 
-    @Test // J48
+    @Test
     fun courierDialogShowsTheCourierAndItsLocation() {
         val v = state(5).dialog(R.id.btn_delivery_info, "DeliveryInfo")
         assertEquals(listOf("Fahad Courier", "0577777777"), listOf(v.text(R.id.tv_delivery_name), v.text(R.id.tv_delivery_phone)))
         assertEquals(listOf(LocationActivity::class.java.name, "Delivery location", 24.73, 46.69), location(v.findViewById(R.id.tv_delivery_location)))
     }
 
-    @Test // J49
+    @Test
     fun orderContentsDialogShowsItemsTotalsAndLocation() {
         val v = state(5).dialog(R.id.btn_order_detail, "Order Detail")
         val rv = v.findViewById<RecyclerView>(R.id.rv_cart_detail)

@@ -10,7 +10,7 @@ import org.junit.Test
 
 class OrdersActivityTest : ServerCase() {
 
-    @Test // J67: four tabs; waiting and accepted open the view-only confirmation, in progress the tracking
+    @Test // four tabs; waiting and accepted open the view-only confirmation, in progress the tracking
     fun tabsListOrdersByStateAndOpenThem() {
         loginDemo()
         val a = launch(OrdersActivity::class.java)

@@ -24,11 +24,9 @@ class PriceOfferActivityTest : ServerCase() {
         assertEquals(state, server.requestsOf(1).first { it.id == order }.state)
     }
 
-    // J44, J45
     @Test
     fun acceptsServiceOffer() = answer(offer(102, 5, "150 SAR"), R.id.btn_agree, 102, "on_progress")
 
-    // J44, J46
     @Test
     fun refusesDriverOffer() = answer(offer(106, 11, "40 SAR"), R.id.btn_disagree, 106, "cancelled")
 

@@ -15,7 +15,7 @@ class ServicesActivityTest : ServerCase() {
             .findViewHolderForAdapterPosition(i)!!.itemView.performClick().let { nextStarted() }
             ?.run { listOf(component!!.className.substringAfterLast('.'), getIntExtra("ORDER_ID", 0), getBooleanExtra("STILL_NEED", false)) }
 
-    // J68: from the drawer; waiting rows open details with STILL_NEED, in-progress ones without, finished ones nothing
+    // From the drawer; waiting rows open details with STILL_NEED, in-progress ones without, finished ones nothing
     @Test
     fun listsMyRequestsByStateAndOpensTheirDetails() {
         loginDemo()

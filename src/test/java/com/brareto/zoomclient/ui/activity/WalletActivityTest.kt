@@ -9,7 +9,7 @@ import org.junit.Test
 
 class WalletActivityTest : ServerCase() {
 
-    @Test // J65, J66, J61: the balance; adding money offers bank transfer (cash and wallet hidden), card is "soon"
+    @Test // the balance; adding money offers bank transfer (cash and wallet hidden), card is "soon"
     fun showsTheBalanceAndTheTopUpChoices() {
         loginDemo()
         val w = launch(WalletActivity::class.java)

@@ -18,7 +18,7 @@ class CartFragmentTest : ServerCase() {
         return launch(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("MAIN_CART", true))
     }
 
-    @Test // J52
+    @Test
     fun listsCartsPerShopAndOpensDetails() {
         loginDemo()
         val rv = cartTab().findViewById<RecyclerView>(R.id.rv_cart)
@@ -33,7 +33,7 @@ class CartFragmentTest : ServerCase() {
         assertEquals(1, next.getIntExtra("ORDER_ID", 0))
     }
 
-    @Test // J52: a user without carts gets the empty text
+    @Test // a user without carts gets the empty text
     fun showsEmptyTextWithoutCarts() {
         preference.setUserType(1)
         preference.login(ApiModule.provideApi().login("en", "0500000002", "123456", "", "android").blockingFirst())

@@ -33,7 +33,6 @@ class NotificationFragmentTest : ServerCase() {
     private fun RecyclerView.open(i: Int) = row(i).performClick().let { nextStarted() }
             ?.run { listOf(component!!.className.substringAfterLast('.'), getIntExtra("ORDER_ID", 0), getIntExtra("PROV_TYPE", 0)) }
 
-    // J41
     @Test
     fun listsNotifications() {
         val rv = list()
@@ -41,7 +40,7 @@ class NotificationFragmentTest : ServerCase() {
         assertEquals("Cool AC Repair sent a price offer for your request", rv.row(4).findViewById<TextView>(R.id.tv_notify).text)
     }
 
-    // J42: statuses 5, 11 open PriceOfferActivity, 3, 15 OrderStateActivity, others nothing
+    // Statuses 5, 11 open PriceOfferActivity, 3, 15 OrderStateActivity, others nothing
     @Test
     fun opensTheNotifiedOrderByStatus() {
         val rv = list()
@@ -52,7 +51,7 @@ class NotificationFragmentTest : ServerCase() {
         assertNull(rv.open(0))
     }
 
-    // J43: from the bottom bar; the empty text shows once none is left
+    // From the bottom bar; the empty text shows once none is left
     @Test
     fun deletesNotificationsUntilNoneIsLeft() {
         val main = main()
