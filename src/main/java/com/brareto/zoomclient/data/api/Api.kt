@@ -206,21 +206,21 @@ interface Api {
     @POST("client/ad-info")
     fun famProductDetail(
             @Field("user_id") userId: Int,
-            @Field("ad_id") idId: Int
+            @Field("ad_id") adId: Int
     ):Observable<ProductDetailModel>
 
     @FormUrlEncoded
     @POST("client/fav-ad")
     fun addFamProductToFavorite(
             @Field("user_id") userId: Int,
-            @Field("ad_id") provId: Int
+            @Field("ad_id") adId: Int
     ):Observable<MainResponseModel>
 
     @FormUrlEncoded
     @POST("client/un-fav-ad")
     fun removeFamProductToFavorite(
             @Field("user_id") userId: Int,
-            @Field("ad_id") provId: Int
+            @Field("ad_id") adId: Int
     ):Observable<MainResponseModel>
 
     @FormUrlEncoded
@@ -234,14 +234,14 @@ interface Api {
     @POST("client/add-to-bin")
     fun addToCart(
             @Field("user_id") userId: Int,
-            @Field("ad_id") provId: Int
+            @Field("ad_id") adId: Int
     ):Observable<MainResponseModel>
 
     @FormUrlEncoded
     @POST("client/remove-from-bin")
     fun removeFromCart(
             @Field("user_id") userId: Int,
-            @Field("ad_id") provId: Int
+            @Field("ad_id") adId: Int
     ):Observable<MainResponseModel>
 
     @FormUrlEncoded
@@ -256,7 +256,7 @@ interface Api {
     @POST("client/review_ad")
     fun addReviewToProduct(
             @Field("user_id") userId: Int,
-            @Field("ad_id") provId: Int,
+            @Field("ad_id") adId: Int,
             @Field("comment") comment: String
     ):Observable<MainResponseModel>
 
@@ -398,7 +398,7 @@ interface Api {
     @POST("client/add-service-order")
     fun sendServiceOrder(
             @Query("user_id") userId: Int,
-            @Query("service_id") drvId: Int,
+            @Query("service_id") serviceId: Int,
             @Query("location") location: String,
             @Query("lat") startLat: Double,
             @Query("lng") startLng: Double,
@@ -431,7 +431,7 @@ interface Api {
     @POST("client/service-profile")
     fun serviceProviderDetails(
             @Field("user_id") userId: Int,
-            @Field("service_id") drvId: Int
+            @Field("service_id") serviceId: Int
     ):Observable<ServiceProviderDetailsModel>
 
     @FormUrlEncoded
@@ -468,7 +468,7 @@ interface Api {
     fun orderDriver(
             @Field("user_id") userId: Int,
             @Field("driver_id") drvId: Int,
-            @Field("start_location") startPint: String,
+            @Field("start_location") startPoint: String,
             @Field("start_lat") startLat: Double,
             @Field("start_lng") startLng: Double,
             @Field("end_location") endPoint: String,
