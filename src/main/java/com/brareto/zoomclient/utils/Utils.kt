@@ -67,8 +67,8 @@ object Utils {
     }
 
     fun checkError(editText: EditText): Boolean {
-        val emailError = editText.text.toString()
-        if (!isValid(emailError)) {
+        val text = editText.text.toString()
+        if (!isValid(text)) {
             editText.error = editText.context.getString(R.string.check_error)
             return false
         }
@@ -86,8 +86,8 @@ object Utils {
     }
 
     fun checkPhoneSize(mPhone: EditText): Boolean {
-        val phoneSize = mPhone.text.toString()
-        if (phoneSize.length < 6) {
+        val phone = mPhone.text.toString()
+        if (phone.length < 6) {
             mPhone.error = mPhone.context.getString(R.string.check_phone_size)
             return false
         }
@@ -114,8 +114,8 @@ object Utils {
     }
 
     fun checkPasswordSize(mPassword: EditText): Boolean {
-        val passSize = mPassword.text.toString()
-        if (passSize.length < 6) {
+        val password = mPassword.text.toString()
+        if (password.length < 6) {
             mPassword.error = mPassword.context.getString(R.string.check_pass_size)
             return false
         }
