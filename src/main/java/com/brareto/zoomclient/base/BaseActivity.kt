@@ -59,12 +59,12 @@ abstract class BaseActivity: AppCompatActivity() {
         if(hideInputType()){
             hideInput()
         }
-        inject()
+        registerLogoutReceiver()
         init(savedInstanceState)
     }
 
     // Logs the user out when a push message carries the logout flag
-    private fun inject() {
+    private fun registerLogoutReceiver() {
         broadcastReceiver = object : BroadcastReceiver(){
             override fun onReceive(context: Context?, intent: Intent?) {
                 if(intent!!.extras!=null){
