@@ -71,10 +71,7 @@ class GlobalPreference @Inject constructor(
         val sharedPreferences =
             mCtx.getSharedPreferences(SHARED_PREF_KEY, Context.MODE_PRIVATE)
         val gson = Gson()
-        var userBuyer =
-            gson.fromJson(sharedPreferences.getString(USER_LOGGED, null), LoginModel::class.java)
-
-        return userBuyer
+        return gson.fromJson(sharedPreferences.getString(USER_LOGGED, null), LoginModel::class.java)
     }
 
     fun setUserType(type: Int) {
