@@ -218,9 +218,9 @@ object Utils {
 
     fun Share(mContext: Context) {
         val i = Intent()
-        i.setAction("android.intent.action.SEND")
+        i.setAction(Intent.ACTION_SEND)
         i.putExtra(
-            "android.intent.extra.TEXT",
+            Intent.EXTRA_TEXT,
             "https://play.google.com/store/apps/details?id=" + mContext.packageName.toString()
         )
         i.setType("text/plain")
