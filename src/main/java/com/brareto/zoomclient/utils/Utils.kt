@@ -221,7 +221,7 @@ object Utils {
         i.setAction(Intent.ACTION_SEND)
         i.putExtra(
             Intent.EXTRA_TEXT,
-            "https://play.google.com/store/apps/details?id=" + mContext.packageName.toString()
+            "https://play.google.com/store/apps/details?id=" + mContext.packageName
         )
         i.setType("text/plain")
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
