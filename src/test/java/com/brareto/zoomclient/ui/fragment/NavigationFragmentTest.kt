@@ -6,6 +6,7 @@ import android.support.v4.widget.DrawerLayout
 import android.support.v7.widget.RecyclerView
 import android.view.Gravity
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.brareto.zoomclient.R
 import com.brareto.zoomclient.ServerCase
@@ -47,6 +48,9 @@ class NavigationFragmentTest : ServerCase() {
         loginDemo()
         val main = launch(MainActivity::class.java)
         assertEquals("Demo Client", main.findViewById<TextView>(R.id.nav_name).text.toString())
+        // each row shows its icon, which Picasso decodes from the app's resources
+        val rows = main.findViewById<RecyclerView>(R.id.rv_nav)
+        waitUntil { (0 until rows.childCount).all { rows.getChildAt(it).findViewById<ImageView>(R.id.iv_menu_pic).drawable != null } }
         val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
         clickMenu(main)
         assertTrue(drawer.isDrawerOpen(Gravity.START))
