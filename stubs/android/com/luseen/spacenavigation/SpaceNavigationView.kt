@@ -1,5 +1,6 @@
 // Stand-in for com.luseen.spacenavigation (SpaceNavigationView): not served by the registry.
-// A horizontal bar of the added items with a centre button in the middle.
+// A horizontal bar of the added items with a centre button in the middle. The items' icons are plain placeholders
+// here, so each item keeps its name as a word beneath its icon, also when the bar is set to show icons only.
 package com.luseen.spacenavigation
 
 import android.content.Context
@@ -18,7 +19,6 @@ class SpaceNavigationView(context: Context, attrs: AttributeSet?) : LinearLayout
     private val centreButton = ImageButton(context)
     private var listener: SpaceOnClickListener? = null
     private var currentIndex = CENTRE
-    private var iconOnly = false
     private var centreSelectable = false
     private var activeCentreColor = Color.DKGRAY
     private val inactiveCentreColor = Color.LTGRAY
@@ -52,8 +52,6 @@ class SpaceNavigationView(context: Context, attrs: AttributeSet?) : LinearLayout
     }
 
     fun showIconOnly() {
-        iconOnly = true
-        rebuild()
     }
 
     fun setCentreButtonSelectable(selectable: Boolean) {
@@ -85,7 +83,9 @@ class SpaceNavigationView(context: Context, attrs: AttributeSet?) : LinearLayout
         for ((index, item) in items.withIndex()) {
             val view = TextView(context)
             view.gravity = Gravity.CENTER
-            view.text = if (iconOnly) null else item.itemName
+            view.text = item.itemName
+            view.textSize = 11f
+            view.maxLines = 1
             view.contentDescription = item.itemName
             view.setCompoundDrawablesWithIntrinsicBounds(0, item.itemIcon, 0, 0)
             view.isClickable = true
