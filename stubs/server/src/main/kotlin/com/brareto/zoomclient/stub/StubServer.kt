@@ -68,7 +68,10 @@ class StubServer(port: Int) {
             val path = ex.requestURI.path.removePrefix("/api/")
             val body = ex.requestBody.readBytes()
             if (path.startsWith("uploads/")) {
-                val bytes = synchronized(this) { uploads[path.removePrefix("uploads/")] } ?: PIXEL
+                val name = path.removePrefix("uploads/")
+                // an upload made here, else a seeded image (a plain solid shape in resources/uploads)
+                val bytes = synchronized(this) { uploads[name] } ?: javaClass.getResourceAsStream("/uploads/$name")?.use { it.readBytes() }
+                    ?: return send(ex, 404, fail("No image $name"))
                 ex.responseHeaders.add("Content-Type", "image/png")
                 ex.sendResponseHeaders(200, bytes.size.toLong()); ex.responseBody.use { it.write(bytes) }; return
             }
@@ -435,10 +438,6 @@ class StubServer(port: Int) {
         post("remove-notification") { p -> val u = user(p); val id = p.int("notification_id")
             if (!s.notifications.removeIf { it.id == id && it.user_id == u.id }) throw Fail("Notification not found")
             ok(null, "Notification removed") }
-    }
-
-    companion object {
-        private val PIXEL = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==")
     }
 }
 
