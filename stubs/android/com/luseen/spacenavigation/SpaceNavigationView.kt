@@ -52,6 +52,7 @@ class SpaceNavigationView(context: Context, attrs: AttributeSet?) : LinearLayout
     }
 
     fun showIconOnly() {
+        // the items keep their names: their icons are placeholders here
     }
 
     fun setCentreButtonSelectable(selectable: Boolean) {
